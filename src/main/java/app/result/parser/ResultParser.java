@@ -1,0 +1,1311 @@
+package app.result.parser;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.provider.ContactsContract;
+import android.util.Log;
+
+import app.database.HistoryDatabase;
+import app.model.AddressEntry;
+import app.model.Attribute;
+import app.model.CalendarEvent;
+import app.model.KeyValue;
+import app.model.ResultDetails;
+import app.model.ResultItem;
+import app.model.ScanResult;
+
+import com.dranotia.qrcodereader.activities.ContactActivity;
+import com.dranotia.qrcodereader.activities.EventActivity;
+import com.dranotia.qrcodereader.activities.ResultActivity;
+import com.dranotia.qrcodescanner.R;
+
+import d.g.i;
+import d.h.o;
+import d.h.q;
+import d.h.x0;
+import d.h.y0;
+
+import java.text.DateFormat;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.TimeZone;
+
+/**
+ * Turns one scanned string into display rows for a result screen and records it in history. The
+ * title field is filled as a side effect of whichever parser runs and is read later by
+ * saveToHistory, so an instance serves one display call.
+ */
+public class ResultParser {
+
+    private boolean skipHistory;
+    private String content;
+    private String title;
+
+    /**
+     * skipHistory set to true stops display from writing a history entry.
+     */
+    public ResultParser(String content, boolean skipHistory) {
+        this.content = content;
+        this.skipHistory = skipHistory;
+    }
+
+    private boolean isEmail() {
+        return content.startsWith("MATMSG:TO:")
+                || content.startsWith("mailto:")
+                || content.startsWith("MAILTO:")
+                || content.startsWith("matmsg:to:");
+    }
+
+    private boolean isGeo() {
+        return content.startsWith("geo:") || content.startsWith("GEO:");
+    }
+
+    private boolean isPhone() {
+        return content.startsWith("tel:") || content.startsWith("TEL:");
+    }
+
+    private boolean isSms() {
+        return content.startsWith("SMSTO:")
+                || content.startsWith("smsto:")
+                || content.startsWith("SMS:")
+                || content.startsWith("sms:");
+    }
+
+    private boolean isUrl() {
+        return content.startsWith("http") || content.startsWith("www.");
+    }
+
+    /**
+     * Rows run: header, phones, emails, addresses, the URL and note if present, then an actions
+     * block bracketed by section rows. A section row is added before a group's first item only
+     * when the previous row is not the header, so the first non-empty group sits right under the
+     * header with no section row.
+     */
+    private ArrayList<ResultItem> buildContactRows(ResultDetails resultDetails, Activity context) {
+        ArrayList<ResultItem> rowModels = new ArrayList<>();
+        ResultItem headerItem = new ResultItem(
+                ResultItem.ItemKind.HEADER, resultDetails.getTitle(), ResultItem.ItemAction.NONE);
+        headerItem.setHint(resultDetails.getSummary());
+        headerItem.setSubtitle(resultDetails.getUrl());
+        rowModels.add(headerItem);
+
+        for (int i = 0; i < resultDetails.getItems().size(); i++) {
+            if (i == 0) {
+                // For phones the previous row is always the header at this point, so no phone
+                // section row is ever added here.
+                if (rowModels.get(rowModels.size() - 1).getKind() != ResultItem.ItemKind.HEADER) {
+                    rowModels.add(new ResultItem(
+                            ResultItem.ItemKind.SECTION,
+                            context.getString(R.string.phone),
+                            ResultItem.ItemAction.NONE));
+                }
+            }
+            Attribute keyValue = resultDetails.getItems().get(i);
+            ResultItem resultItem = new ResultItem(
+                    ResultItem.ItemKind.DATA, keyValue.getValue(), ResultItem.ItemAction.CALL);
+            resultItem.setSubtitle(keyValue.getKey());
+            resultItem.setPosition(R.drawable.ic_list_phone);
+            rowModels.add(resultItem);
+        }
+        for (int i = 0; i < resultDetails.getPairs().size(); i++) {
+            if (i == 0) {
+                if (rowModels.get(rowModels.size() - 1).getKind() != ResultItem.ItemKind.HEADER) {
+                    rowModels.add(new ResultItem(
+                            ResultItem.ItemKind.SECTION,
+                            context.getString(R.string.email),
+                            ResultItem.ItemAction.NONE));
+                }
+            }
+            Log.d("CodeReader", "Type: " + resultDetails.getPairs().get(i).getKey());
+            ResultItem resultItem = new ResultItem(
+                    ResultItem.ItemKind.DATA,
+                    resultDetails.getPairs().get(i).getValue(),
+                    ResultItem.ItemAction.EMAIL);
+            resultItem.setSubtitle(resultDetails.getPairs().get(i).getKey());
+            resultItem.setPosition(R.drawable.ic_list_message);
+            rowModels.add(resultItem);
+        }
+        for (int i = 0; i < resultDetails.getActions().size(); i++) {
+            if (i == 0) {
+                if (rowModels.get(rowModels.size() - 1).getKind() != ResultItem.ItemKind.HEADER) {
+                    rowModels.add(new ResultItem(
+                            ResultItem.ItemKind.SECTION,
+                            context.getString(R.string.address),
+                            ResultItem.ItemAction.NONE));
+                }
+            }
+            AddressEntry addressEntry = resultDetails.getActions().get(i);
+            ResultItem resultItem = new ResultItem(
+                    ResultItem.ItemKind.DATA, addressEntry.getAddress(), ResultItem.ItemAction.NONE);
+            resultItem.setSubtitle(addressEntry.getType());
+            rowModels.add(resultItem);
+        }
+        // getPhone holds the URL in this ResultDetails, as the OPEN_URL action and the url
+        // subtitle show.
+        if (resultDetails.getPhone() != null && !resultDetails.getPhone().isEmpty()) {
+            rowModels.add(new ResultItem(
+                    ResultItem.ItemKind.SECTION,
+                    context.getString(R.string.address),
+                    ResultItem.ItemAction.NONE));
+
+            ResultItem resultItem = new ResultItem(
+                    ResultItem.ItemKind.DATA,
+                    resultDetails.getPhone(),
+                    ResultItem.ItemAction.OPEN_URL);
+            resultItem.setSubtitle(context.getString(R.string.url));
+            rowModels.add(resultItem);
+        }
+        if (resultDetails.getNote() != null && !resultDetails.getNote().isEmpty()) {
+            rowModels.add(new ResultItem(
+                    ResultItem.ItemKind.SECTION,
+                    context.getString(R.string.address),
+                    ResultItem.ItemAction.NONE));
+
+            ResultItem resultItem = new ResultItem(
+                    ResultItem.ItemKind.DATA,
+                    resultDetails.getNote(),
+                    ResultItem.ItemAction.NONE);
+            resultItem.setSubtitle(context.getString(R.string.notes));
+            rowModels.add(resultItem);
+        }
+
+        rowModels.add(new ResultItem(
+                ResultItem.ItemKind.SECTION,
+                context.getString(R.string.actions),
+                ResultItem.ItemAction.NONE));
+
+        rowModels.add(new ResultItem(
+                ResultItem.ItemKind.ACTION,
+                context.getString(R.string.add_to_contacts),
+                ResultItem.ItemAction.ADD_TO_CONTACTS));
+        rowModels.add(new ResultItem(
+                ResultItem.ItemKind.ACTION,
+                context.getString(R.string.share),
+                ResultItem.ItemAction.SHARE));
+
+        rowModels.add(new ResultItem(
+                ResultItem.ItemKind.SECTION,
+                context.getString(R.string.actions),
+                ResultItem.ItemAction.NONE));
+
+        return rowModels;
+    }
+
+    /**
+     * The header shows the date range only when both start and end are non-zero. All-day events
+     * show dates only. When start and end fall on the same formatted date, only one date is shown.
+     */
+    private ArrayList<ResultItem> buildEventRows(CalendarEvent calendarEvent, Activity context) {
+        ArrayList<ResultItem> rowModels = new ArrayList<>();
+
+        ResultItem headerItem = new ResultItem(
+                ResultItem.ItemKind.HEADER, calendarEvent.getTitle(), ResultItem.ItemAction.NONE);
+
+        String startDate, endDate, startTime = null, endTime = null;
+        if (calendarEvent.getStartMillis() != 0 && calendarEvent.getEndMillis() != 0) {
+            if (!calendarEvent.isAllDay()) {
+                startTime = DateFormat.getTimeInstance(DateFormat.MEDIUM).format(new Date(calendarEvent.getStartMillis()));
+                endTime = DateFormat.getTimeInstance(DateFormat.MEDIUM).format(new Date(calendarEvent.getEndMillis()));
+            }
+            startDate = DateFormat.getDateInstance(DateFormat.MEDIUM).format(new Date(calendarEvent.getStartMillis()));
+            endDate = DateFormat.getDateInstance(DateFormat.MEDIUM).format(new Date(calendarEvent.getEndMillis()));
+            if (startTime != null && endTime != null) {
+                // Dates are compared after formatting, so two times on the same calendar day give
+                // a single date, for example "9:00:00 AM" and "5:00:00 PM, Jan 5, 2024".
+                if (startDate.equalsIgnoreCase(endDate)) {
+                    headerItem.setHint(startTime);
+                    headerItem.setSubtitle(endTime + ", " + endDate);
+                } else {
+                    headerItem.setHint(startTime + ", " + startDate);
+                    headerItem.setSubtitle(endTime + ", " + endDate);
+                }
+            } else {
+                if (startDate.equalsIgnoreCase(endDate)) {
+                    headerItem.setSubtitle(startDate);
+                } else {
+                    headerItem.setHint(startDate);
+                    headerItem.setSubtitle(endDate);
+                }
+            }
+        }
+        rowModels.add(headerItem);
+
+        if (calendarEvent.getLocation() != null && !calendarEvent.getLocation().isEmpty()) {
+            ResultItem locationItem = new ResultItem(
+                    ResultItem.ItemKind.DATA,
+                    calendarEvent.getLocation(),
+                    ResultItem.ItemAction.NONE);
+            locationItem.setSubtitle(context.getString(R.string.location));
+            rowModels.add(locationItem);
+        }
+
+        if (calendarEvent.getDescription() != null && !calendarEvent.getDescription().isEmpty()) {
+            // A separating section row is added only when the row before is the location item.
+            if (rowModels.get(rowModels.size() - 1).getKind() == ResultItem.ItemKind.DATA) {
+                rowModels.add(new ResultItem(
+                        ResultItem.ItemKind.SECTION,
+                        context.getString(R.string.phone),
+                        ResultItem.ItemAction.NONE));
+            }
+
+            ResultItem descItem = new ResultItem(
+                    ResultItem.ItemKind.DATA,
+                    calendarEvent.getDescription(),
+                    ResultItem.ItemAction.NONE);
+            descItem.setSubtitle(context.getString(R.string.description));
+            rowModels.add(descItem);
+        }
+        // Makes sure the actions block starts after a section row, except when the header is the
+        // only row.
+        if (rowModels.get(rowModels.size() - 1).getKind() != ResultItem.ItemKind.SECTION) {
+            if (rowModels.get(rowModels.size() - 1).getKind() != ResultItem.ItemKind.HEADER) {
+                rowModels.add(new ResultItem(
+                        ResultItem.ItemKind.SECTION,
+                        context.getString(R.string.phone),
+                        ResultItem.ItemAction.NONE));
+            }
+        }
+        rowModels.add(new ResultItem(
+                ResultItem.ItemKind.ACTION,
+                context.getString(R.string.add_to_calendar),
+                ResultItem.ItemAction.ADD_TO_CALENDAR));
+        rowModels.add(new ResultItem(
+                ResultItem.ItemKind.ACTION,
+                context.getString(R.string.share),
+                ResultItem.ItemAction.SHARE));
+        rowModels.add(new ResultItem(
+                ResultItem.ItemKind.SECTION,
+                context.getString(R.string.phone),
+                ResultItem.ItemAction.NONE));
+
+        return rowModels;
+    }
+
+    /**
+     * Splits on whichever scheme prefix is present, then reads the receiver up to the first ';'
+     * and the optional SUB: and BODY: fields. If the content has no text after the prefix, comps
+     * has no second element and comps[1] throws.
+     */
+    private ArrayList<ResultItem> buildEmailRows(Context context) {
+        ArrayList<ResultItem> rowModels = new ArrayList<>();
+
+        String[] comps;
+        if (content.contains("MATMSG:TO:")) {
+            comps = content.split("MATMSG:TO:");
+        } else if (content.contains("matmsg:to:")) {
+            comps = content.split("matmsg:to:");
+        } else if (content.contains("MAILTO:")) {
+            comps = content.split("MAILTO:");
+        } else {
+            comps = content.split("mailto:");
+        }
+        String receiver = comps[1].split(";")[0];
+        Log.d("CodeReader", "Comps: " + comps[1]);
+        String subject = "";
+        // The tag is looked for in the whole content but split out of comps[1]. If the tag appears
+        // only in the prefix part, array[1] is out of range.
+        if (content.contains("SUB:")) {
+            String[] array = comps[1].split("SUB:");
+            String[] components = array[1].split(";");
+            if (components.length > 0) {
+                subject = components[0];
+            }
+        } else if (content.contains("sub:")) {
+            String[] array = comps[1].split("sub:");
+            String[] components = array[1].split(";");
+            if (components.length > 0) {
+                subject = components[0];
+            }
+        }
+        String body = "";
+        if (content.contains("BODY:")) {
+            String[] array = comps[1].split("BODY:");
+            String[] components = array[1].split(";");
+            if (components.length > 0) {
+                body = components[0];
+            }
+        } else if (content.contains("body:")) {
+            String[] array = comps[1].split("body:");
+            String[] components = array[1].split(";");
+            if (components.length > 0) {
+                body = components[0];
+            }
+        }
+        // The body takes precedence over the receiver as the history title.
+        if (!body.isEmpty()) {
+            title = body;
+        } else if (receiver != null && !receiver.isEmpty()) {
+            title = receiver;
+        }
+        ResultItem emailItem = new ResultItem(
+                ResultItem.ItemKind.DATA, receiver, ResultItem.ItemAction.NONE);
+        emailItem.setSubtitle(context.getString(R.string.email));
+        rowModels.add(emailItem);
+
+        if (!subject.isEmpty()) {
+            ResultItem subjectItem = new ResultItem(
+                    ResultItem.ItemKind.DATA, subject, ResultItem.ItemAction.NONE);
+            subjectItem.setSubtitle(context.getString(R.string.subject));
+            rowModels.add(subjectItem);
+        }
+
+        if (!body.isEmpty()) {
+            ResultItem messageItem = new ResultItem(
+                    ResultItem.ItemKind.DATA, body, ResultItem.ItemAction.NONE);
+            messageItem.setSubtitle(context.getString(R.string.body));
+            rowModels.add(messageItem);
+        }
+
+        rowModels.add(new ResultItem(
+                ResultItem.ItemKind.SECTION,
+                context.getString(R.string.actions),
+                ResultItem.ItemAction.NONE));
+
+        rowModels.add(new ResultItem(
+                ResultItem.ItemKind.ACTION,
+                context.getString(R.string.send_email),
+                ResultItem.ItemAction.EMAIL));
+        rowModels.add(new ResultItem(
+                ResultItem.ItemKind.ACTION,
+                context.getString(R.string.share),
+                ResultItem.ItemAction.SHARE));
+
+        rowModels.add(new ResultItem(
+                ResultItem.ItemKind.SECTION,
+                context.getString(R.string.actions),
+                ResultItem.ItemAction.NONE));
+
+        return rowModels;
+    }
+
+    /**
+     * Text after "?q=" is kept as a label, and content is trimmed to the coordinates before
+     * splitting. This changes the content field that history later stores.
+     */
+    private ArrayList<ResultItem> buildGeoRows(Context context) {
+        ArrayList<ResultItem> rowModels = new ArrayList<>();
+
+        String text = "";
+        if (content.contains("?q=")) {
+            String[] array = content.split("q=");
+            text = array[1];
+            content = content.substring(0, content.indexOf("?q="));
+        }
+
+        // The split on ':' gives the scheme and then the coordinates. A bare "geo:" gives fewer
+        // than two parts and returns no rows.
+        String[] components = content.split(":");
+        if (components.length <= 1) {
+            return rowModels;
+        }
+
+        for (int i = 0; i < components[1].length(); i++) {
+            char one = components[1].charAt(i);
+        }
+        Log.d("CodeReader", "Comp: " + components[1]);
+        String lat, lon;
+        String[] parts = components[1].split(",");
+        // Four parts mean both coordinates were written with a decimal comma
+        if (parts.length > 3) {
+            // For example "geo:52,1,21,0" gives latitude "52.1" and longitude "21.0".
+            lat = parts[0] + "." + parts[1];
+            lon = parts[2] + "." + parts[3];
+        } else {
+            lat = parts[0];
+            if (parts.length > 1) {
+                lon = parts[1];
+            } else {
+                lon = "";
+            }
+        }
+        title = lat + "," + lon;
+        ResultItem latitudeItem = new ResultItem(
+                ResultItem.ItemKind.DATA, lat, ResultItem.ItemAction.NONE);
+        latitudeItem.setSubtitle(context.getString(R.string.latitude));
+        rowModels.add(latitudeItem);
+
+        ResultItem longitudeItem = new ResultItem(
+                ResultItem.ItemKind.DATA,
+                lon,
+                ResultItem.ItemAction.NONE);
+        longitudeItem.setSubtitle(context.getString(R.string.longitude));
+        rowModels.add(longitudeItem);
+
+        if (!text.equals("")) {
+            ResultItem textItem = new ResultItem(
+                    ResultItem.ItemKind.DATA, text, ResultItem.ItemAction.NONE);
+            textItem.setSubtitle(context.getString(R.string.text));
+            rowModels.add(textItem);
+        }
+        rowModels.add(new ResultItem(
+                ResultItem.ItemKind.SECTION,
+                context.getString(R.string.actions),
+                ResultItem.ItemAction.NONE));
+
+        rowModels.add(new ResultItem(
+                ResultItem.ItemKind.ACTION,
+                context.getString(R.string.show_on_map),
+                ResultItem.ItemAction.SHOW_ON_MAP));
+        rowModels.add(new ResultItem(
+                ResultItem.ItemKind.ACTION,
+                context.getString(R.string.share),
+                ResultItem.ItemAction.SHARE));
+        rowModels.add(new ResultItem(
+                ResultItem.ItemKind.SECTION,
+                context.getString(R.string.actions),
+                ResultItem.ItemAction.NONE));
+
+        return rowModels;
+    }
+
+    /**
+     * Maps a parsed MECARD into the same ResultDetails used for vCards. The address, email and
+     * phone values get the "other" type label, and there is at most one address and one email.
+     */
+    private ResultDetails parseMeCard(Context context) {
+        e.a.a.a.a_2 meCard = e.a.a.a.b_2.b(content);
+        Log.d("CodeReader", "parseMECard");
+
+        String name = meCard.d();
+        if (name != null && !name.isEmpty()) {
+            title = name;
+        }
+        List<AddressEntry> addresses = new ArrayList<>();
+        if (meCard.b() != null && !meCard.b().isEmpty()) {
+            addresses.add(new AddressEntry(meCard.b(),
+                    (String) ContactsContract.CommonDataKinds.StructuredPostal.getTypeLabel(
+                            context.getResources(),
+                            ContactsContract.CommonDataKinds.StructuredPostal.TYPE_OTHER, ""),
+                    null,
+                    null,
+                    null,
+                    null,
+                    null));
+        }
+        List<KeyValue> emails = new ArrayList<>();
+        if (meCard.c() != null && !meCard.c().isEmpty()) {
+            KeyValue emailEntity = new KeyValue(
+                    (String) ContactsContract.CommonDataKinds.Email.getTypeLabel(
+                            context.getResources(),
+                            ContactsContract.CommonDataKinds.Email.TYPE_OTHER, ""),
+                    meCard.c());
+            Log.d("CodeReader", "Email type: " + emailEntity.getKey());
+            emails.add(emailEntity);
+        }
+        List<Attribute> phones = new ArrayList<>();
+        if (meCard.f() != null) {
+            for (String phone : meCard.f()) {
+                phones.add(new Attribute(
+                        (String) ContactsContract.CommonDataKinds.Phone.getTypeLabel(
+                                context.getResources(),
+                                ContactsContract.CommonDataKinds.Phone.TYPE_OTHER, ""), phone));
+            }
+        }
+        String url = meCard.g();
+        String note = meCard.e();
+
+        // Argument positions follow the vCard call below, so url and note land in the same slots
+        // that buildContactRows reads through getPhone and getNote.
+        return new ResultDetails(name, null, null, addresses,
+                0, emails, null, phones, null, url, note);
+    }
+
+    private ArrayList<ResultItem> buildPhoneRows(Context context) {
+        ArrayList<ResultItem> rowModels = new ArrayList<>();
+        // Everything after the first ':' is ignored, so "tel:123:45" shows "123".
+        String phone = content.split(":")[1];
+        ResultItem phoneItem = new ResultItem(
+                ResultItem.ItemKind.DATA,
+                phone,
+                ResultItem.ItemAction.CALL);
+        phoneItem.setSubtitle(context.getString(R.string.phone));
+        rowModels.add(phoneItem);
+        title = phone;
+
+        rowModels.add(new ResultItem(
+                ResultItem.ItemKind.SECTION,
+                context.getString(R.string.actions),
+                ResultItem.ItemAction.NONE));
+
+        rowModels.add(new ResultItem(
+                ResultItem.ItemKind.ACTION,
+                context.getString(R.string.call),
+                ResultItem.ItemAction.CALL));
+        rowModels.add(new ResultItem(
+                ResultItem.ItemKind.ACTION,
+                context.getString(R.string.send_text_message),
+                ResultItem.ItemAction.CALL_SMS));
+        rowModels.add(new ResultItem(
+                ResultItem.ItemKind.ACTION,
+                context.getString(R.string.share),
+                ResultItem.ItemAction.SHARE));
+        rowModels.add(new ResultItem(
+                ResultItem.ItemKind.SECTION,
+                context.getString(R.string.actions),
+                ResultItem.ItemAction.NONE));
+
+        return rowModels;
+    }
+
+    /**
+     * Removes only the upper-case SMSTO: prefix. For other prefixes, such as "sms:", the text
+     * before the first ':' is taken as the phone. The message is everything after that ':' with
+     * every ':' removed, so "SMSTO:123:a:b" gives phone "123" and message "ab".
+     */
+    private ArrayList<ResultItem> buildSmsRows(Context context) {
+        ArrayList<ResultItem> rowModels = new ArrayList<>();
+        content = content.replace("SMSTO:", "");
+        String[] components = content.split(":");
+        String phone = null;
+        String message = "";
+        if (content.contains(":")) {
+            phone = content.substring(0, content.indexOf(":"));
+            message = content.substring(content.indexOf(":"), content.length())
+                    .replace(":", "");
+        } else {
+            phone = content;
+        }
+        if (phone != null && !phone.isEmpty()) {
+            title = phone;
+            ResultItem phoneItem = new ResultItem(
+                    ResultItem.ItemKind.DATA,
+                    phone,
+                    ResultItem.ItemAction.CALL);
+            phoneItem.setSubtitle(context.getString(R.string.phone));
+            rowModels.add(phoneItem);
+        }
+        // A non-empty message replaces the phone as the history title.
+        if (message != null && !message.isEmpty()) {
+            title = message;
+            ResultItem messageItem = new ResultItem(
+                    ResultItem.ItemKind.DATA, message, ResultItem.ItemAction.NONE);
+            messageItem.setSubtitle(context.getString(R.string.message));
+            rowModels.add(messageItem);
+            rowModels.add(new ResultItem(
+                    ResultItem.ItemKind.SECTION,
+                    context.getString(R.string.actions),
+                    ResultItem.ItemAction.NONE));
+        }
+        // The previous row is read without a size check. This relies on at least one row having
+        // been added above, which fails when both the phone and the message are empty.
+        if (rowModels.get(rowModels.size() - 1).getKind() != ResultItem.ItemKind.SECTION) {
+            rowModels.add(new ResultItem(
+                    ResultItem.ItemKind.SECTION,
+                    context.getString(R.string.actions),
+                    ResultItem.ItemAction.NONE));
+        }
+
+        rowModels.add(new ResultItem(
+                ResultItem.ItemKind.ACTION,
+                context.getString(R.string.send_text_message),
+                ResultItem.ItemAction.SMS));
+        if (phone != null && !phone.isEmpty()) {
+            rowModels.add(new ResultItem(
+                    ResultItem.ItemKind.ACTION,
+                    context.getString(R.string.call),
+                    ResultItem.ItemAction.CALL));
+        }
+        rowModels.add(new ResultItem(
+                ResultItem.ItemKind.ACTION, context.getString(R.string.share),
+                ResultItem.ItemAction.SHARE));
+        rowModels.add(new ResultItem(
+                ResultItem.ItemKind.SECTION,
+                context.getString(R.string.actions),
+                ResultItem.ItemAction.NONE));
+
+        return rowModels;
+    }
+
+    private ArrayList<ResultItem> buildTextRows(Context context) {
+        ArrayList<ResultItem> rowModels = new ArrayList<>();
+        title = content;
+        ResultItem textItem = new ResultItem(ResultItem.ItemKind.DATA,
+                content,
+                ResultItem.ItemAction.NONE);
+        textItem.setSubtitle(context.getString(R.string.text));
+        rowModels.add(textItem);
+
+        rowModels.add(new ResultItem(
+                ResultItem.ItemKind.SECTION,
+                context.getString(R.string.actions),
+                ResultItem.ItemAction.NONE));
+
+        rowModels.add(new ResultItem(
+                ResultItem.ItemKind.ACTION,
+                context.getString(R.string.search_in_browser),
+                ResultItem.ItemAction.SEARCH_IN_BROWSER));
+        rowModels.add(new ResultItem(
+                ResultItem.ItemKind.ACTION,
+                context.getString(R.string.share),
+                ResultItem.ItemAction.SHARE));
+        rowModels.add(new ResultItem(
+                ResultItem.ItemKind.ACTION,
+                context.getString(R.string.copy_to_clipboard),
+                ResultItem.ItemAction.COPY_TO_CLIPBOARD));
+        rowModels.add(new ResultItem(
+                ResultItem.ItemKind.SECTION,
+                context.getString(R.string.actions),
+                ResultItem.ItemAction.NONE));
+
+        return rowModels;
+    }
+
+    private ArrayList<ResultItem> buildUrlRows(Context context) {
+        ArrayList<ResultItem> rowModels = new ArrayList<>();
+        ResultItem urlItem = new ResultItem(ResultItem.ItemKind.DATA,
+                content,
+                ResultItem.ItemAction.OPEN_URL);
+        urlItem.setSubtitle(context.getString(R.string.url));
+        rowModels.add(urlItem);
+        title = content;
+
+        rowModels.add(new ResultItem(
+                ResultItem.ItemKind.SECTION,
+                context.getString(R.string.actions),
+                ResultItem.ItemAction.NONE));
+
+        rowModels.add(new ResultItem(
+                ResultItem.ItemKind.ACTION,
+                context.getString(R.string.open_in_browser),
+                ResultItem.ItemAction.OPEN_URL));
+        rowModels.add(new ResultItem(
+                ResultItem.ItemKind.ACTION,
+                context.getString(R.string.share),
+                ResultItem.ItemAction.SHARE));
+        rowModels.add(new ResultItem(
+                ResultItem.ItemKind.SECTION,
+                context.getString(R.string.actions),
+                ResultItem.ItemAction.NONE));
+
+        return rowModels;
+    }
+
+    /**
+     * Builds ResultDetails from the vCard library's model. The title is taken first from the
+     * formatted name, then from the structured name, then from the first value of vCard.i(), each
+     * step used only when the title is still empty.
+     */
+    private ResultDetails parseVCard(Context context) {
+        d.c_2 vCard = d.a_2.a(content).c();
+        List<AddressEntry> addresses = new ArrayList<>();
+        List<KeyValue> emails = new ArrayList<>();
+        List<Attribute> phones = new ArrayList<>();
+
+        String name = null;
+        String firstName = null;
+        String lastName = null;
+        Log.d("CodeReader", "Display name: " + name);
+        // When there are several formatted names, the last one wins for both name and title.
+        for (q fn : vCard.g()) {
+            name = fn.f();
+            title = name;
+        }
+        for (x0 displayName : vCard.l()) {
+            firstName = displayName.h();
+            lastName = displayName.g();
+            if (title == null || title.isEmpty()) {
+                if (firstName != null && lastName != null) {
+                    title = firstName + " " + lastName;
+                } else if (firstName != null) {
+                    title = firstName;
+                } else if (lastName != null) {
+                    title = lastName;
+                }
+            }
+        }
+        for (d.h.a_2 address : vCard.d()) {
+            String type = null;
+            // For type parameters, the last parameter decides the label. Values other than work or
+            // home give the "other" label, and with no parameters the label falls back to "other"
+            // below.
+            for (d.g.a_2 parameter : address.u()) {
+                if (parameter.a().equalsIgnoreCase("work")) {
+                    type = (String) ContactsContract.CommonDataKinds.StructuredPostal.getTypeLabel(
+                            context.getResources(),
+                            ContactsContract.CommonDataKinds.StructuredPostal.TYPE_WORK, "");
+                } else if (parameter.a().equalsIgnoreCase("home")) {
+                    type = (String) ContactsContract.CommonDataKinds.StructuredPostal.getTypeLabel(
+                            context.getResources(),
+                            ContactsContract.CommonDataKinds.StructuredPostal.TYPE_HOME, "");
+                } else {
+                    type = (String) ContactsContract.CommonDataKinds.StructuredPostal.getTypeLabel(
+                            context.getResources(),
+                            ContactsContract.CommonDataKinds.StructuredPostal.TYPE_OTHER, "");
+                }
+            }
+            if (type == null) {
+                type = (String) ContactsContract.CommonDataKinds.StructuredPostal.getTypeLabel(
+                        context.getResources(),
+                        ContactsContract.CommonDataKinds.StructuredPostal.TYPE_OTHER, "");
+            }
+            String street = address.s();
+            String city = address.m();
+            String region = address.q();
+            String postCode = address.o();
+            String country = address.h();
+            String value = "";
+            // Builds a multi-line label, for example street "Main 1", post code "00-001", city
+            // "Town" and country "PL" give "Main 1\n00-001 Town\nPL". If there is a post code but
+            // no city, no newline follows the post code.
+            if (street != null && !street.isEmpty()) {
+                value += street + "\n";
+            }
+            if (postCode != null && !postCode.isEmpty()) {
+                value += postCode;
+                if (city != null && !city.isEmpty()) {
+                    value += " " + city + "\n";
+                }
+            } else if (city != null && !city.isEmpty()) {
+                value += city + "\n";
+            }
+            if (region != null && !region.isEmpty()) {
+                value += region + "\n";
+            }
+            if (country != null && !country.isEmpty()) {
+                value += country + "\n";
+            }
+            // Removes only the final trailing newline.
+            if (value.endsWith("\n")) {
+                value = value.substring(0, value.lastIndexOf("\n"));
+            }
+
+            // When all structured parts are empty, the address falls back to address.i().
+            if (value.isEmpty()) {
+                value = address.i();
+            }
+            addresses.add(new AddressEntry(value, type, street, city, region, postCode, country));
+        }
+        Date date = null;
+        if (vCard.e() != null) {
+            date = vCard.e().f();
+        }
+        for (o email : vCard.f()) {
+            if (email.f() != null && !email.f().isEmpty()) {
+                Log.d("CodeReader", "Email: " + email);
+                String type = null;
+                for (d.g.b_2 parameter : email.h()) {
+                    if (parameter.a().equalsIgnoreCase("work")) {
+                        type = (String) ContactsContract.CommonDataKinds.Email.getTypeLabel(
+                                context.getResources(),
+                                ContactsContract.CommonDataKinds.Email.TYPE_WORK, "");
+                    } else if (parameter.a().equalsIgnoreCase("home")) {
+                        type = (String) ContactsContract.CommonDataKinds.Email.getTypeLabel(
+                                context.getResources(),
+                                ContactsContract.CommonDataKinds.Email.TYPE_HOME, "");
+                    } else {
+                        type = (String) ContactsContract.CommonDataKinds.Email.getTypeLabel(
+                                context.getResources(),
+                                ContactsContract.CommonDataKinds.Email.TYPE_OTHER, "");
+                    }
+                }
+                if (type == null) {
+                    type = (String) ContactsContract.CommonDataKinds.Email.getTypeLabel(
+                            context.getResources(),
+                            ContactsContract.CommonDataKinds.Email.TYPE_OTHER, "");
+                }
+                String value = email.f();
+                emails.add(new KeyValue(type, value));
+            }
+        }
+        String userId = null;
+        if (vCard.i() != null) {
+            if (vCard.i().f().size() > 0) {
+                userId = vCard.i().f().get(0);
+                if (title == null || title.isEmpty()) {
+                    title = userId;
+                }
+            }
+        }
+        for (y0 tel : vCard.m()) {
+            if (tel.f() != null && !tel.f().isEmpty()) {
+                Log.d("CodeReader", "Phone: " + tel.f());
+                String value = tel.f();
+                String type = null;
+                // If none of the listed phone types match, the type stays at its previous value.
+                // If no type is set at all, it falls back to "other".
+                for (i parameter : tel.g()) {
+                    if (parameter.a().equalsIgnoreCase("work")) {
+                        type = (String) ContactsContract.CommonDataKinds.Phone.getTypeLabel(
+                                context.getResources(),
+                                ContactsContract.CommonDataKinds.Phone.TYPE_WORK, "");
+                    } else if (parameter.a().equalsIgnoreCase("home")) {
+                        type = (String) ContactsContract.CommonDataKinds.Phone.getTypeLabel(
+                                context.getResources(),
+                                ContactsContract.CommonDataKinds.Phone.TYPE_HOME, "");
+                    } else if (parameter.a().equalsIgnoreCase("cell")) {
+                        type = (String) ContactsContract.CommonDataKinds.Phone.getTypeLabel(
+                                context.getResources(),
+                                ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE, "");
+                    } else if (parameter.a().equalsIgnoreCase("home fax")) {
+                        type = (String) ContactsContract.CommonDataKinds.Phone.getTypeLabel(
+                                context.getResources(),
+                                ContactsContract.CommonDataKinds.Phone.TYPE_FAX_HOME, "");
+                    } else if (parameter.a().equalsIgnoreCase("mobile")) {
+                        type = (String) ContactsContract.CommonDataKinds.Phone.getTypeLabel(
+                                context.getResources(),
+                                ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE, "");
+                    } else if (parameter.a().equalsIgnoreCase("work fax")) {
+                        type = (String) ContactsContract.CommonDataKinds.Phone.getTypeLabel(
+                                context.getResources(),
+                                ContactsContract.CommonDataKinds.Phone.TYPE_FAX_WORK, "");
+                    }
+                }
+                if (type == null) {
+                    type = (String) ContactsContract.CommonDataKinds.Phone.getTypeLabel(
+                            context.getResources(),
+                            ContactsContract.CommonDataKinds.Phone.TYPE_OTHER, "");
+                }
+
+                phones.add(new Attribute(type, value));
+            }
+        }
+        String url = null;
+        if (vCard.n().size() > 0) {
+            url = vCard.n().get(0).f();
+        }
+        String summary = null;
+        if (vCard.o().size() > 0) {
+            summary = vCard.o().get(0).f();
+        }
+        String note = null;
+        if (vCard.h().size() > 0) {
+            note = vCard.h().get(0).f();
+        }
+        // name stays null only when there is neither a formatted name nor a given or family name.
+        if (name == null && (firstName != null || lastName != null)) {
+            if (firstName != null && lastName != null) {
+                name = firstName + " " + lastName;
+            } else if (firstName != null) {
+                name = firstName;
+            } else if (lastName != null) {
+                name = lastName;
+            }
+        }
+        return new ResultDetails(
+                name, firstName, lastName, addresses, date == null ? 0 : date.getTime(),
+                emails, userId, phones, url, summary, note);
+    }
+
+    // Returns null when no END:VEVENT or END:VCALENDAR line is found
+    private CalendarEvent parseVEvent() {
+        // Reads the file line by line, matching property names in all upper case or all lower case
+        // only. Values after the first ':' are rejoined, so times and text that contain ':'
+        // survive intact. The first END:VEVENT or END:VCALENDAR line returns the event, so only
+        // the first event is read.
+        String[] lines = content.split("\n");
+        long start = 0;
+        long end = 0;
+        String summary = null;
+        String location = null;
+        String description = null;
+        boolean allDay = false;
+
+        for (String line : lines) {
+            if (line.startsWith("SUMMARY") || line.startsWith("summary")) {
+                String[] comp = line.split(":");
+                if (comp.length > 1) {
+                    summary = comp[1];
+                    title = summary;
+                }
+            } else if (line.startsWith("TITLE") || line.startsWith("title")) {
+                String[] comp = line.split(":");
+                if (comp.length > 1) {
+                    summary = comp[1];
+                    title = summary;
+                }
+            } else if (line.startsWith("DTSTART") || line.startsWith("dtstart")) {
+                String[] comp = line.split(":");
+                if (comp.length > 1) {
+                    String value = "";
+                    for (int j = 1 ; j < comp.length; j++) {
+                        if (j != 1) {
+                            value += ":" + comp[j];
+                        } else {
+                            value += comp[j];
+                        }
+                    }
+                    value = value.replace("\n", "").replace("\r", "");
+
+                    SimpleDateFormat format;
+                    // VALUE=DATE or a value without 'T' is parsed as a date only and marks the
+                    // event as all-day. Values with 'T' are tried first as UTC with a trailing Z,
+                    // then as local time without the Z. If both fail, the time stays 0, which
+                    // buildEventRows treats as no date.
+                    if (comp[0].contains("VALUE=DATE") || comp[0].contains("value=date") ) {
+                        format = new SimpleDateFormat("yyyyMMdd");
+                        allDay = true;
+                    } else if (value.contains("T")) {
+                        format = new SimpleDateFormat("yyyyMMdd'T'HHmmss'Z'");
+                        // A trailing Z marks the time as UTC
+                        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+                    } else {
+                        format = new SimpleDateFormat("yyyyMMdd");
+                        allDay = true;
+                    }
+
+                    try {
+                        start = format.parse(value).getTime();
+                    } catch (ParseException e) {
+                        e.printStackTrace();
+                        format = new SimpleDateFormat("yyyyMMdd'T'HHmmss");
+                        try {
+                            start = format.parse(value).getTime();
+                        } catch (ParseException e1) {
+                            e1.printStackTrace();
+                        }
+                    }
+                }
+            } else if (line.startsWith("DTEND") || line.startsWith("dtend")) {
+                String[] comp = line.split(":");
+                if (comp.length > 1) {
+                    String value = "";
+                    for (int i = 1; i < comp.length; i++) {
+                        if (i != 1) {
+                            value += ":" + comp[i];
+                        } else {
+                            value += comp[i];
+                        }
+                    }
+                    value = value.replace("\n", "").replace("\r", "");
+
+                    SimpleDateFormat format;
+                    if (comp[0].contains("VALUE=DATE") || comp[0].contains("value=date")) {
+                        format = new SimpleDateFormat("yyyyMMdd");
+                        allDay = true;
+                    } else if (value.contains("T")) {
+                        format = new SimpleDateFormat("yyyyMMdd'T'HHmmss'Z'");
+                        // A trailing Z marks the time as UTC
+                        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+                    } else {
+                        format = new SimpleDateFormat("yyyyMMdd");
+                        allDay = true;
+                    }
+
+                    try {
+                        end = format.parse(value).getTime();
+                    } catch (ParseException e) {
+                        e.printStackTrace();
+                        format = new SimpleDateFormat("yyyyMMdd'T'HHmmss");
+                        try {
+                            end = format.parse(value).getTime();
+                        } catch (ParseException e1) {
+                            e1.printStackTrace();
+                        }
+                    }
+                }
+            } else if (line.startsWith("LOCATION") || line.startsWith("location")) {
+                String[] comp = line.split(":");
+                if (comp.length > 1) {
+                    String value = "";
+                    for (int i = 1; i < comp.length; i++) {
+                        if (i != 1) {
+                            value += ":" + comp[i];
+                        } else {
+                            value += comp[i];
+                        }
+                    }
+                    value = value.replace("\n", "").replace("\r", "");
+                    location = value;
+                    // LOCATION becomes the title only when no SUMMARY or TITLE came before it.
+                    if (title == null || title.isEmpty()) {
+                        title = location;
+                    }
+                }
+            } else if (line.startsWith("DESCRIPTION") || line.startsWith("description")) {
+                String[] comp = line.split(":");
+                if (comp.length > 1) {
+                    String value = "";
+                    for (int i = 1; i < comp.length; i++) {
+                        if (i != 1) {
+                            value += ":" + comp[i];
+                        } else {
+                            value += comp[i];
+                        }
+                    }
+                    value = value.replace("\n", "").replace("\r", "");
+                    description = value;
+                }
+            } else if (line.startsWith("END:VEVENT") || line.startsWith("end:vevent")
+                    || line.startsWith("END:VCALENDAR") || line.startsWith("end:vcalendar")) {
+                return new CalendarEvent(summary, start, end, location, description, allDay);
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Adds rows for the SSID, encryption and password when present. The copy actions are offered
+     * only for the values that exist, and Share is always added.
+     */
+    private ArrayList<ResultItem> buildWifiRows(Context context) {
+        e.a.a.b.a_2 wiFi = e.a.a.b.b_2.b(content);
+        ArrayList<ResultItem> rowModels = new ArrayList<>();
+        boolean hasName = false;
+        boolean hasPassword = false;
+        if (wiFi.b() != null && !wiFi.b().isEmpty()) {
+            hasName = true;
+            ResultItem ssidItem = new ResultItem(
+                    ResultItem.ItemKind.DATA, wiFi.b(), ResultItem.ItemAction.COPY_SSID);
+            ssidItem.setSubtitle(context.getString(R.string.ssid));
+            rowModels.add(ssidItem);
+            title = wiFi.b();
+        }
+
+        if (wiFi.c() != null && !wiFi.c().isEmpty()) {
+            ResultItem enItem = new ResultItem(
+                    ResultItem.ItemKind.DATA, wiFi.c(), ResultItem.ItemAction.NONE);
+            enItem.setSubtitle(context.getString(R.string.encryption));
+            rowModels.add(enItem);
+        }
+
+        if (wiFi.a() != null && !wiFi.a().isEmpty()) {
+            ResultItem passwordItem = new ResultItem(
+                    ResultItem.ItemKind.DATA, wiFi.a(), ResultItem.ItemAction.COPY_PASSWORD);
+            passwordItem.setSubtitle(context.getString(R.string.password));
+            rowModels.add(passwordItem);
+            hasPassword = true;
+        }
+
+        rowModels.add(new ResultItem(
+                ResultItem.ItemKind.SECTION,
+                context.getString(R.string.actions),
+                ResultItem.ItemAction.NONE));
+        if (hasName) {
+            rowModels.add(new ResultItem(
+                    ResultItem.ItemKind.ACTION,
+                    context.getString(R.string.copy_ssid_to_clipboard),
+                    ResultItem.ItemAction.COPY_SSID));
+        }
+        if (hasPassword) {
+            rowModels.add(new ResultItem(
+                    ResultItem.ItemKind.ACTION,
+                    context.getString(R.string.copy_password_to_clipboard),
+                    ResultItem.ItemAction.COPY_PASSWORD));
+        }
+        rowModels.add(new ResultItem(
+                ResultItem.ItemKind.ACTION,
+                context.getString(R.string.share),
+                ResultItem.ItemAction.SHARE));
+        rowModels.add(new ResultItem(
+                ResultItem.ItemKind.SECTION,
+                context.getString(R.string.actions),
+                ResultItem.ItemAction.NONE));
+
+        return rowModels;
+    }
+
+    /**
+     * The history entry's type is the given label unless the category is one of the five linear
+     * barcode kinds, in which case that barcode's name replaces it. The entry stores the raw
+     * content and the current time; -1 is passed as the id.
+     */
+    private void saveToHistory(Context context,
+                               ScanResult.ContentType contentType,
+                               String itemTitle,
+                               ScanResult.Category category) {
+        String type = itemTitle;
+        switch (category) {
+            case CATEGORY_EAN_8:
+                type = context.getString(R.string.ean_8);
+                break;
+            case CATEGORY_EAN_13:
+                type = context.getString(R.string.ean_13);
+                break;
+            case CATEGORY_UPC_A:
+                type = context.getString(R.string.upc_a);
+                break;
+            case CATEGORY_CODE_39:
+                type = context.getString(R.string.code_39);
+                break;
+            case CATEGORY_CODE_128:
+                type = context.getString(R.string.code_128);
+                break;
+        }
+        // A null title is stored as an empty string, so the history entry always has a non-null
+        // title.
+        if (title == null || title.isEmpty()) {
+            title = "";
+        }
+        // This stores the content field as it is now. buildGeoRows and buildSmsRows rewrite that
+        // field before this runs, so for those kinds the saved text differs from what was scanned.
+        ScanResult scanResult = new ScanResult(
+                -1, contentType, category, type, title,
+                new Date(System.currentTimeMillis()), content);
+        new HistoryDatabase(context).saveItem(scanResult);
+    }
+
+
+    /**
+     * Chooses one parser by prefix, shows its rows in a new screen, then saves to history unless
+     * skipHistory was set. Order matters: vCard, MECARD, Wi-Fi and calendar prefixes are tested
+     * before the looser URL test, and any content starting with "http" is treated as a URL.
+     * Content matching no prefix falls through to plain text.
+     */
+    public void display(Activity context, ScanResult.Category category) {
+        Log.d("CodeReader", "parse: " + content);
+        if (content.startsWith("BEGIN:VCARD") || content.startsWith("begin:vcard")) {
+            ResultDetails resultDetails = parseVCard(context);
+            ArrayList<ResultItem> rowModels = buildContactRows(resultDetails, context);
+            Intent intent = new Intent(context, ContactActivity.class);
+            intent.putParcelableArrayListExtra("row_models", rowModels);
+            intent.putExtra("contact_model", resultDetails);
+            context.startActivity(intent);
+
+            if (!skipHistory) {
+                saveToHistory(context,
+                        ScanResult.ContentType.CONTENT_VCARD,
+                        context.getString(R.string.contact),
+                        category);
+            }
+        } else if (content.startsWith("MECARD") || content.startsWith("mecard")) {
+            ResultDetails resultDetails = parseMeCard(context);
+            ArrayList<ResultItem> rowModels = buildContactRows(resultDetails, context);
+            Intent intent = new Intent(context, ContactActivity.class);
+            intent.putParcelableArrayListExtra("row_models", rowModels);
+            intent.putExtra("contact_model", resultDetails);
+            context.startActivity(intent);
+
+            if (!skipHistory) {
+                saveToHistory(context,
+                        ScanResult.ContentType.CONTENT_MECARD,
+                        context.getString(R.string.contact),
+                        category);
+            }
+        } else if (content.startsWith("WIFI:") || content.startsWith("wifi:")) {
+            ArrayList<ResultItem> rowModels = buildWifiRows(context);
+            Intent intent = new Intent(context, ResultActivity.class);
+            intent.putExtra("title", context.getString(R.string.wifi_network));
+            intent.putParcelableArrayListExtra("row_models", rowModels);
+            context.startActivity(intent);
+
+            if (!skipHistory) {
+                saveToHistory(context,
+                        ScanResult.ContentType.CONTENT_WIFI,
+                        context.getString(R.string.wifi_network),
+                        category);
+            }
+        } else if (content.startsWith("BEGIN:VEVENT") || content.startsWith("BEGIN:VCALENDAR")
+                || content.startsWith("begin:vevent") || content.startsWith("begin:vcalendar")) {
+            // parseVEvent returns null when no END:VEVENT or END:VCALENDAR line is present, and
+            // buildEventRows reads from the event without a null check.
+            CalendarEvent event = parseVEvent();
+            ArrayList<ResultItem> rowModels = buildEventRows(event, context);
+            Intent intent = new Intent(context, EventActivity.class);
+            intent.putParcelableArrayListExtra("row_models", rowModels);
+            intent.putExtra("event_model", event);
+            context.startActivity(intent);
+
+            if (!skipHistory) {
+                saveToHistory(context,
+                        ScanResult.ContentType.CONTENT_VEVENT,
+                        context.getString(R.string.event),
+                        category);
+            }
+        } else if (isUrl()) {
+            ArrayList<ResultItem> rowModels = buildUrlRows(context);
+            Intent intent = new Intent(context, ResultActivity.class);
+            intent.putExtra("title", context.getString(R.string.url));
+            intent.putParcelableArrayListExtra("row_models", rowModels);
+            context.startActivity(intent);
+
+            if (!skipHistory) {
+                saveToHistory(context,
+                        ScanResult.ContentType.CONTENT_URL,
+                        context.getString(R.string.url),
+                        category);
+            }
+        } else if (isPhone()) {
+            ArrayList<ResultItem> rowModels = buildPhoneRows(context);
+            Intent intent = new Intent(context, ResultActivity.class);
+            intent.putExtra("title", context.getString(R.string.phone_call));
+            intent.putParcelableArrayListExtra("row_models", rowModels);
+            context.startActivity(intent);
+
+            if (!skipHistory) {
+                saveToHistory(context,
+                        ScanResult.ContentType.CONTENT_CALL,
+                        context.getString(R.string.phone_call),
+                        category);
+            }
+        } else if (isSms()) {
+            ArrayList<ResultItem> rowModels = buildSmsRows(context);
+            Intent intent = new Intent(context, ResultActivity.class);
+            intent.putExtra("title", context.getString(R.string.text_message));
+            intent.putParcelableArrayListExtra("row_models", rowModels);
+            context.startActivity(intent);
+
+            if (!skipHistory) {
+                saveToHistory(context,
+                        ScanResult.ContentType.CONTENT_SMS,
+                        context.getString(R.string.text_message),
+                        category);
+            }
+        } else if (isGeo()) {
+            ArrayList<ResultItem> rowModels = buildGeoRows(context);
+            Intent intent = new Intent(context, ResultActivity.class);
+            intent.putExtra("title", context.getString(R.string.location));
+            intent.putParcelableArrayListExtra("row_models", rowModels);
+            context.startActivity(intent);
+
+            if (!skipHistory) {
+                saveToHistory(context,
+                        ScanResult.ContentType.CONTENT_LOCATION,
+                        context.getString(R.string.location),
+                        category);
+            }
+        } else if (isEmail()) {
+            ArrayList<ResultItem> rowModels = buildEmailRows(context);
+            Intent intent = new Intent(context, ResultActivity.class);
+            intent.putExtra("title", context.getString(R.string.email));
+            intent.putParcelableArrayListExtra("row_models", rowModels);
+            context.startActivity(intent);
+
+            if (!skipHistory) {
+                saveToHistory(context,
+                        ScanResult.ContentType.CONTENT_EMAIL,
+                        context.getString(R.string.email),
+                        category);
+            }
+        } else {
+            ArrayList<ResultItem> rowModels = buildTextRows(context);
+
+            // Same barcode-name mapping as saveToHistory, but here it sets the screen title. The
+            // history call below still passes the plain "text" label, which saveToHistory maps
+            // again itself.
+            String type = context.getString(R.string.text);
+            switch (category) {
+                case CATEGORY_EAN_8:
+                    type = context.getString(R.string.ean_8);
+                    break;
+                case CATEGORY_EAN_13:
+                    type = context.getString(R.string.ean_13);
+                    break;
+                case CATEGORY_UPC_A:
+                    type = context.getString(R.string.upc_a);
+                    break;
+                case CATEGORY_CODE_39:
+                    type = context.getString(R.string.code_39);
+                    break;
+                case CATEGORY_CODE_128:
+                    type = context.getString(R.string.code_128);
+                    break;
+            }
+
+            Intent intent = new Intent(context, ResultActivity.class);
+            intent.putExtra("title", type);
+            intent.putParcelableArrayListExtra("row_models", rowModels);
+            context.startActivity(intent);
+
+            if (!skipHistory) {
+                saveToHistory(context,
+                        ScanResult.ContentType.CONTENT_TEXT,
+                        context.getString(R.string.text),
+                        category);
+            }
+        }
+    }
+}

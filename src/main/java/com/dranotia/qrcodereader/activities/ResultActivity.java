@@ -1,0 +1,202 @@
+/*
+ * Shows a list of result rows passed in through the intent, under a toolbar whose home item acts
+ * as back. onCreate calls initActivity, sets the layout and builds the list, and finishes at once
+ * if there is no row_models extra. Context menu choices are matched by title against string
+ * resources and sent to the adapter's action for the selected row's value. The banner is sized as
+ * on the main screen, and the keep_screen_on preference is applied one second after resume and
+ * cleared on pause.
+ */
+package com.dranotia.qrcodereader.activities;
+
+import android.annotation.SuppressLint;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.util.DisplayMetrics;
+import android.util.TypedValue;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.WindowManager;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.applib.base.utils.AnalyticsPrefs;
+import com.rennenia.applib.activity.BaseActivity;
+import com.dranotia.qrcodescanner.R;
+import app.history.ResultAdapter;
+
+import java.util.ArrayList;
+
+public class ResultActivity extends BaseActivity {
+
+    private Toolbar toolbar;
+    private RecyclerView contactRecyclerView;
+    private ResultAdapter contactAdapter;
+
+
+    private void setupContactList() {
+        // The toolbar must be the support action bar before getSupportActionBar is used below.
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().r(true);
+
+        // row_models is required and title is optional; without a title the action bar title is
+        // not changed here.
+        if (getIntent().hasExtra("row_models")) {
+            if (getIntent().hasExtra("title")) {
+                getSupportActionBar().w(getIntent().getStringExtra("title"));
+            }
+
+            // The rows are read as a raw list of parcelables and handed to ResultAdapter together
+            // with two null arguments.
+            ArrayList rowModels = getIntent().getParcelableArrayListExtra("row_models");
+
+            contactRecyclerView = (RecyclerView) findViewById(R.id.contact_recycler_view);
+            LinearLayoutManager llm = new LinearLayoutManager(this);
+            contactRecyclerView.setLayoutManager(llm);
+
+            contactAdapter = new ResultAdapter(this, rowModels, null, null);
+            contactRecyclerView.setAdapter(contactAdapter);
+
+        } else {
+            // With no rows to show, the activity closes.
+            finish();
+        }
+    }
+
+    /**
+     * Uses the same sizing rule as the main screen: 0 px for premium or ad-free users, otherwise
+     * 90, 50 or 32 dp by screen height in dp. Example: a screen 360 dp tall gives 32 dp, which is
+     * 64 px at density 2.
+     */
+    private int computeAdvertHeight() {
+        if (AnalyticsPrefs.isPremium(this) || AnalyticsPrefs.isAdFree(this)) {
+            return 0;
+        }
+
+        int heightDp;
+        DisplayMetrics metrics = getResources().getDisplayMetrics();
+        int height = Math.round(metrics.heightPixels / metrics.density);
+        if (height > 720) {
+            heightDp = 90;
+        } else if (height < 400) {
+            heightDp = 32;
+        } else {
+            heightDp = 50;
+        }
+        int heightPx = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, heightDp, metrics));
+        return heightPx;
+    }
+
+    @Override
+    protected boolean hasBannerAd() {
+        return true;
+    }
+
+    @Override
+    protected void setupAdvertLayout() {
+        View mainAdvertLayout = findViewById(com.dranotia.qrcodescanner.R.id.main_advert_layout);
+        if (mainAdvertLayout != null) {
+            mainAdvertLayout.getLayoutParams().height = computeAdvertHeight();
+            // Here the container takes the section background colour, set before the base setup
+            // runs.
+            mainAdvertLayout.setBackgroundColor(b.g.d.a_2.b(this, R.color.colorSectionBackground));
+        }
+        super.setupAdvertLayout();
+    }
+
+    @Override
+    public boolean onContextItemSelected(MenuItem item) {
+        // Titles are compared to localized strings ignoring case, so an item acts only if its
+        // title equals one of them. Every branch uses the adapter's currently selected row value,
+        // and every item, matched or not, then reaches the base handler.
+        if (item.getTitle().toString().equalsIgnoreCase(getString(R.string.call))) {
+            // dial number
+            contactAdapter.dialNumber(contactAdapter.getSelectedItem().getValue());
+        } else if (item.getTitle().toString().equalsIgnoreCase(getString(R.string.open_in_browser))) {
+            // open url
+            contactAdapter.openUrl(contactAdapter.getSelectedItem().getValue());
+        } else if (item.getTitle().toString().equalsIgnoreCase(getString(R.string.send_email))) {
+            contactAdapter.sendEmail(contactAdapter.getSelectedItem().getValue(), "", "");
+        } else if (item.getTitle().toString().equalsIgnoreCase(getString(R.string.send_text_message))) {
+            // send sms
+            contactAdapter.sendSms(contactAdapter.getSelectedItem().getValue(), "");
+        } else if (item.getTitle().toString().equalsIgnoreCase(getString(R.string.search_in_browser))) {
+            // search in browser
+            contactAdapter.searchInBrowser(contactAdapter.getSelectedItem().getValue());
+        } else if (item.getTitle().toString().equalsIgnoreCase(getString(R.string.copy_to_clipboard))) {
+            // copy text to clip board
+            contactAdapter.copyToClipboard(contactAdapter.getSelectedItem().getValue());
+        } else if (item.getTitle().toString().equalsIgnoreCase(getString(R.string.share))) {
+            // share text
+            contactAdapter.shareText(contactAdapter.getSelectedItem().getValue());
+        }
+        return super.onContextItemSelected(item);
+    }
+
+    @SuppressLint("MissingSuperCall")
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        // initActivity stands in for super.onCreate; the layout must be set before
+        // setupContactList looks up the toolbar and the list.
+        super.initActivity(savedInstanceState, 885, 0, 0);
+        setContentView(R.layout.activity_contact);
+        setupContactList();
+    }
+
+    public void enableKeepScreenOn() {
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+    }
+
+    public void disableKeepScreenOn() {
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        // Handle item selection
+        switch (item.getItemId()) {
+            case android.R.id.home:
+                // The home item goes back.
+                onBackPressed();
+                return true;
+        }
+
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // The flag is cleared only when the preference is on.
+        if (PreferenceManager.getDefaultSharedPreferences(this).getBoolean("keep_screen_on", false)) {
+            disableKeepScreenOn();
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (PreferenceManager.getDefaultSharedPreferences(this).getBoolean("keep_screen_on", false)) {
+            // No pending state is tracked here: the thread sleeps one second and then sets the
+            // flag on the UI thread.
+            Thread thread = new Thread(new Runnable() {
+
+                public void run() {
+                    try {
+                        Thread.sleep(1000);
+                    } catch (Exception e) {
+                    }
+                    runOnUiThread(new Runnable() {
+
+                        public void run() {
+                            enableKeepScreenOn();
+                        }
+                    });
+                }
+            });
+            thread.start();
+        }
+    }
+}
