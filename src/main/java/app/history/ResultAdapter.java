@@ -24,7 +24,6 @@ import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.model.AddressEntry;
 import app.model.Attribute;
 import app.model.CalendarEvent;
 import app.model.KeyValue;
@@ -32,6 +31,8 @@ import app.model.ResultDetails;
 import app.model.ResultItem;
 import app.model.ResultItem.ItemAction;
 import app.model.ResultItem.ItemKind;
+
+import com.dranotia.qrcodereader.models.ContactAddressModel;
 
 import com.dranotia.qrcodescanner.R;
 
@@ -636,14 +637,14 @@ public class ResultAdapter extends RecyclerView.Adapter<ResultAdapter.BaseViewHo
         String otherTypeName = (String) ContactsContract.CommonDataKinds.StructuredPostal.getTypeLabel(context.getResources(), ContactsContract.CommonDataKinds.StructuredPostal.TYPE_OTHER, "");
         // Every address becomes its own postal row; labels matching the work or home label set
         // that type, anything else including an empty label gets TYPE_OTHER.
-        for (AddressEntry address : result.getActions()) {
+        for (ContactAddressModel address : result.getActions()) {
             ContentValues row = new ContentValues();
             row.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.StructuredPostal.CONTENT_ITEM_TYPE);
-            row.put(ContactsContract.CommonDataKinds.StructuredPostal.FORMATTED_ADDRESS, address.getAddress());
-            if (address.getLabel() != null && !address.getLabel().isEmpty()) {
-                if (address.getLabel().equalsIgnoreCase(workTypeName))
+            row.put(ContactsContract.CommonDataKinds.StructuredPostal.FORMATTED_ADDRESS, address.getExtendedAddress());
+            if (address.getAddressType() != null && !address.getAddressType().isEmpty()) {
+                if (address.getAddressType().equalsIgnoreCase(workTypeName))
                     row.put(ContactsContract.CommonDataKinds.StructuredPostal.CONTENT_TYPE, ContactsContract.CommonDataKinds.StructuredPostal.TYPE_WORK);
-                else if (address.getLabel().equalsIgnoreCase(homeTypeName))
+                else if (address.getAddressType().equalsIgnoreCase(homeTypeName))
                     row.put(ContactsContract.CommonDataKinds.StructuredPostal.CONTENT_TYPE, ContactsContract.CommonDataKinds.StructuredPostal.TYPE_HOME);
                 else
                     row.put(ContactsContract.CommonDataKinds.StructuredPostal.CONTENT_TYPE, ContactsContract.CommonDataKinds.StructuredPostal.TYPE_OTHER);

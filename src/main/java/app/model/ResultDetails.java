@@ -3,6 +3,8 @@ package app.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.dranotia.qrcodereader.models.ContactAddressModel;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -22,7 +24,7 @@ public class ResultDetails implements Parcelable {
     private String title;
     private String subtitle;
     private String footer;
-    private List<ActionItem> actions;
+    private List<ContactAddressModel> actions;
     private long timestamp;
     private List<KeyValue> pairs;
     private String summary;
@@ -31,7 +33,7 @@ public class ResultDetails implements Parcelable {
     private String phone;
     private String note;
 
-    public List<ActionItem> getActions() {
+    public List<ContactAddressModel> getActions() {
         return actions;
     }
 
@@ -87,7 +89,7 @@ public class ResultDetails implements Parcelable {
      * The parameter names differ from the fields: items fills pairs and details fills items, so
      * argument order decides which list holds KeyValue and which holds Attribute.
      */
-    public ResultDetails(String title, String subtitle, String footer, List<ActionItem> actions,
+    public ResultDetails(String title, String subtitle, String footer, List<ContactAddressModel> actions,
             long timestamp, List<KeyValue> items, String summary, List<Attribute> details, String url,
             String phone, String note) {
         this.title = title;
@@ -110,7 +112,7 @@ public class ResultDetails implements Parcelable {
         // Each list is created fresh before readTypedList fills it, so after unparcelling the
         // three lists are non-null ArrayLists even when the sender wrote null.
         actions = new ArrayList<>();
-        parcel.readTypedList(actions, ActionItem.CREATOR);
+        parcel.readTypedList(actions, ContactAddressModel.CREATOR);
         timestamp = parcel.readLong();
         pairs = new ArrayList<>();
         parcel.readTypedList(pairs, KeyValue.CREATOR);

@@ -5,7 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import common.preferences.AnalyticsPrefs;
+import com.applib.base.utils.AnalyticsPrefs;
 
 import com.dranotia.qrcodereader.activities.MainActivity;
 

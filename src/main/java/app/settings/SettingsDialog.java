@@ -21,7 +21,7 @@ import android.widget.CompoundButton;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
-import common.analytics.AnalyticsPrefs;
+import com.applib.base.utils.AnalyticsPrefs;
 
 import com.dranotia.qrcodereader.activities.MainActivity;
 import com.dranotia.qrcodescanner.R;
@@ -35,7 +35,7 @@ public class SettingsDialog extends DialogFragment {
         // No parent is passed because the dialog supplies the view's container when it is shown.
         View view = inflater.inflate(R.layout.dialog_settings, null);
 
-        builder.r(view).m(R.string.ok, new DialogInterface.OnClickListener() {
+        builder.setView(view).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 // dismiss removes the fragment together with its dialog; settings were already
@@ -73,7 +73,7 @@ public class SettingsDialog extends DialogFragment {
             }
         });
 
-        Dialog dialog = builder.a();
+        Dialog dialog = builder.create();
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialog) {

@@ -88,36 +88,36 @@ public class HistoryFragment extends Fragment
       }
 
       @Override
-      public void B(RecyclerView.ViewHolder viewHolder, int direction)
+      public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction)
       { int position;
 
-        position = viewHolder.j();
+        position = viewHolder.getAdapterPosition();
 
-        if((adapter.isSwipeEnabled()))
-        { adapter.g();
+        if((adapter.isEnabled()))
+        { adapter.notifyDataSetChanged();
 
-          // The position is read before g() runs, so the removal uses the index the row had when
+          // The position is read before notifyDataSetChanged() runs, so the removal uses the index the row had when
           // the swipe finished.
-          adapter.removeItem(position);
+          adapter.scheduleRemoval(position);
         }
       }
 
       @Override
-      public int D(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder)
+      public int getSwipeDirs(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder)
       { int position;
 
-        position = viewHolder.j();
+        position = viewHolder.getAdapterPosition();
         
         // Returning no movement flags keeps a locked row from being swiped away, but only while
         // swiping is enabled.
-        if(adapter.isSwipeEnabled() && adapter.isItemLocked(position))
+        if(adapter.isEnabled() && adapter.isPending(position))
         { return 0; }
 
-        return super.D(recyclerView, viewHolder);
+        return super.getSwipeDirs(recyclerView, viewHolder);
       }
 
       @Override
-      public void u(Canvas canvas, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder,
+      public void onChildDraw(Canvas canvas, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder,
                     float dX, float dY, int actionState, boolean isCurrentlyActive)
       { View itemView;
         int itemHeight;
@@ -126,7 +126,7 @@ public class HistoryFragment extends Fragment
 
         // A row that is already being removed has no adapter position, so nothing is painted under
         // it.
-        if(viewHolder.j() == RecyclerView.NO_POSITION)
+        if(viewHolder.getAdapterPosition() == RecyclerView.NO_POSITION)
         { return; }
 
         // The drawables are built on the first draw rather than in the constructor, so resources
@@ -157,11 +157,11 @@ public class HistoryFragment extends Fragment
         clearIcon.draw(canvas);
 
         // The parent call comes last so the row itself is drawn over the background and icon.
-        super.u(canvas, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
+        super.onChildDraw(canvas, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
       }
 
       @Override
-      public boolean y(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target)
+      public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target)
       { return false; }
     };
 
@@ -184,8 +184,8 @@ public class HistoryFragment extends Fragment
 
       for(ScanResult item: items)
       { if(item.getText().toLowerCase().contains(text.toLowerCase()) ||
-           item.getTitle().toLowerCase().contains(text.toLowerCase()) ||
-           item.getDetails().toLowerCase().contains(text.toLowerCase()))
+           item.getDisplayValue().toLowerCase().contains(text.toLowerCase()) ||
+           item.getRawValue().toLowerCase().contains(text.toLowerCase()))
         { filteredItems.add(item); }
       }
 

@@ -93,7 +93,7 @@ public class ScanFragment extends Fragment implements View.OnClickListener
         }
 
         if(getActivity() != null)
-        { ((MainActivity) getActivity()).onCodeScanned(); }
+        { ((MainActivity) getActivity()).reloadHistory(); }
       }
     }
 
@@ -104,22 +104,22 @@ public class ScanFragment extends Fragment implements View.OnClickListener
         activity = (MainActivity) getActivity();
 
         // While detection is locked, result points change nothing.
-        if(activity.isDetectionLocked())
+        if(activity.getKeepScreenOnPending())
         { return; }
 
         // Detection starts at the first frame with points; it stops only after a frame without
         // points comes more than 10000 ms (10 s) after the time saved when detection began.
         long now = System.currentTimeMillis();
         if(list.size() > 0)
-        { if(!activity.isDetectionActive())
+        { if(!activity.getKeepScreenOn())
           { lastFrameTime = now;
 
-            activity.onDetectionStarted();
+            activity.enableKeepScreenOn();
           }
         }
         else
-        { if(activity.isDetectionActive() && (now - lastFrameTime) > 10000)
-          { activity.onDetectionStopped(); }
+        { if(activity.getKeepScreenOn() && (now - lastFrameTime) > 10000)
+          { activity.disableKeepScreenOn(); }
         }
       }
       catch(Exception e)
@@ -133,9 +133,9 @@ public class ScanFragment extends Fragment implements View.OnClickListener
   private void toggleTorch()
   { if(scanEnabled)
     { if(torchOn)
-      { barcodeView.i(); }
+      { barcodeView.setTorchOff(); }
       else
-      { barcodeView.j(); }
+      { barcodeView.setTorchOn(); }
 
       scanEnabled = false;
 
@@ -156,13 +156,13 @@ public class ScanFragment extends Fragment implements View.OnClickListener
     // The flash button and torch listener use views from the activity, while the permission views
     // come from this fragment's root view.
     barcodeView = (DecoratedBarcodeView)  getActivity().findViewById(R.id.barcode_scanner);
-    barcodeView.b(scanCallback);
+    barcodeView.decodeContinuous(scanCallback);
     barcodeView.getStatusView().setVisibility(View.GONE); // get rid of zxing status text
 
     // init torch
     barcodeView.setTorchListener(new DecoratedBarcodeView.TorchListener()
     { @Override
-      public void a()
+      public void onTorchOff()
       { Log.d("QRCodeScanner", "onTorchOff");
 
         flashButton.setBackgroundResource(R.drawable.ico_light_off);
@@ -170,7 +170,7 @@ public class ScanFragment extends Fragment implements View.OnClickListener
       }
 
       @Override
-      public void b()
+      public void onTorchOn()
       { Log.d("QRCodeScanner", "onTorchOn");
 
         flashButton.setBackgroundResource(R.drawable.ico_light_on);
@@ -203,7 +203,7 @@ public class ScanFragment extends Fragment implements View.OnClickListener
    */
   private void onPermissionResult(Boolean granted)
   { if(granted)
-    { barcodeView.h();
+    { barcodeView.resume();
 
       permissionInfo.setVisibility(View.GONE);
       permissionButton.setVisibility(View.GONE);
@@ -241,13 +241,13 @@ public class ScanFragment extends Fragment implements View.OnClickListener
 
   private void showPermissionDialog()
   { AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-    builder.g(R.string.permissions_dialog);
-    builder.m(R.string.settings, (dialog, id) -> openAppSettings(dialog, id));
-    builder.i(R.string.cancel, new DialogInterface.OnClickListener()
+    builder.setMessage(R.string.permissions_dialog);
+    builder.setPositiveButton(R.string.settings, (dialog, id) -> openAppSettings(dialog, id));
+    builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener()
     { @Override
       public void onClick(DialogInterface dialog, int id) { } });
 
-    Dialog permissionDialog = builder.a();
+    Dialog permissionDialog = builder.create();
     // The dialog cannot be dismissed by tapping outside; it closes only through one of its two
     // buttons.
     permissionDialog.setCancelable(false);
@@ -277,7 +277,7 @@ public class ScanFragment extends Fragment implements View.OnClickListener
   public void onPause()
   { super.onPause();
 
-    barcodeView.f();
+    barcodeView.pause();
   }
 
   @Override
@@ -300,12 +300,12 @@ public class ScanFragment extends Fragment implements View.OnClickListener
         permissionInfo.setVisibility(View.GONE);
         permissionButton.setVisibility(View.GONE);
 
-        barcodeView.h();
+        barcodeView.resume();
       }
     }
     else
     { if(ContextCompat.checkSelfPermission(getContext(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED)
-      { barcodeView.h(); }
+      { barcodeView.resume(); }
     }
   }
 
@@ -334,6 +334,6 @@ public class ScanFragment extends Fragment implements View.OnClickListener
    */
   public void turnOffTorch()
   { if(torchOn)
-    { barcodeView.i(); }
+    { barcodeView.setTorchOff(); }
   }
 }

@@ -7,7 +7,6 @@ import android.provider.ContactsContract;
 import android.util.Log;
 
 import app.database.HistoryDatabase;
-import app.model.AddressEntry;
 import app.model.Attribute;
 import app.model.CalendarEvent;
 import app.model.KeyValue;
@@ -18,13 +17,24 @@ import app.model.ScanResult;
 import com.dranotia.qrcodereader.activities.ContactActivity;
 import com.dranotia.qrcodereader.activities.EventActivity;
 import com.dranotia.qrcodereader.activities.ResultActivity;
+import com.dranotia.qrcodereader.models.ContactAddressModel;
 import com.dranotia.qrcodescanner.R;
 
-import d.g.i;
-import d.h.o;
-import d.h.q;
-import d.h.x0;
-import d.h.y0;
+import ezvcard.Ezvcard;
+import ezvcard.VCard;
+import ezvcard.parameter.AddressType;
+import ezvcard.parameter.EmailType;
+import ezvcard.parameter.TelephoneType;
+import ezvcard.property.Address;
+import ezvcard.property.Email;
+import ezvcard.property.FormattedName;
+import ezvcard.property.StructuredName;
+import ezvcard.property.Telephone;
+
+import it.auron.library.mecard.MeCard;
+import it.auron.library.mecard.MeCardParser;
+import it.auron.library.wifi.WifiCard;
+import it.auron.library.wifi.WifiCardParser;
 
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -138,10 +148,10 @@ public class ResultParser {
                             ResultItem.ItemAction.NONE));
                 }
             }
-            AddressEntry addressEntry = resultDetails.getActions().get(i);
+            ContactAddressModel addressEntry = resultDetails.getActions().get(i);
             ResultItem resultItem = new ResultItem(
-                    ResultItem.ItemKind.DATA, addressEntry.getAddress(), ResultItem.ItemAction.NONE);
-            resultItem.setSubtitle(addressEntry.getType());
+                    ResultItem.ItemKind.DATA, addressEntry.getExtendedAddress(), ResultItem.ItemAction.NONE);
+            resultItem.setSubtitle(addressEntry.getAddressType());
             rowModels.add(resultItem);
         }
         // getPhone holds the URL in this ResultDetails, as the OPEN_URL action and the url
@@ -467,16 +477,16 @@ public class ResultParser {
      * phone values get the "other" type label, and there is at most one address and one email.
      */
     private ResultDetails parseMeCard(Context context) {
-        e.a.a.a.a_2 meCard = e.a.a.a.b_2.b(content);
+        MeCard meCard = MeCardParser.parse(content);
         Log.d("CodeReader", "parseMECard");
 
-        String name = meCard.d();
+        String name = meCard.getName();
         if (name != null && !name.isEmpty()) {
             title = name;
         }
-        List<AddressEntry> addresses = new ArrayList<>();
-        if (meCard.b() != null && !meCard.b().isEmpty()) {
-            addresses.add(new AddressEntry(meCard.b(),
+        List<ContactAddressModel> addresses = new ArrayList<>();
+        if (meCard.getAddress() != null && !meCard.getAddress().isEmpty()) {
+            addresses.add(new ContactAddressModel(meCard.getAddress(),
                     (String) ContactsContract.CommonDataKinds.StructuredPostal.getTypeLabel(
                             context.getResources(),
                             ContactsContract.CommonDataKinds.StructuredPostal.TYPE_OTHER, ""),
@@ -487,26 +497,26 @@ public class ResultParser {
                     null));
         }
         List<KeyValue> emails = new ArrayList<>();
-        if (meCard.c() != null && !meCard.c().isEmpty()) {
+        if (meCard.getEmail() != null && !meCard.getEmail().isEmpty()) {
             KeyValue emailEntity = new KeyValue(
                     (String) ContactsContract.CommonDataKinds.Email.getTypeLabel(
                             context.getResources(),
                             ContactsContract.CommonDataKinds.Email.TYPE_OTHER, ""),
-                    meCard.c());
+                    meCard.getEmail());
             Log.d("CodeReader", "Email type: " + emailEntity.getKey());
             emails.add(emailEntity);
         }
         List<Attribute> phones = new ArrayList<>();
-        if (meCard.f() != null) {
-            for (String phone : meCard.f()) {
+        if (meCard.getTelephones() != null) {
+            for (String phone : meCard.getTelephones()) {
                 phones.add(new Attribute(
                         (String) ContactsContract.CommonDataKinds.Phone.getTypeLabel(
                                 context.getResources(),
                                 ContactsContract.CommonDataKinds.Phone.TYPE_OTHER, ""), phone));
             }
         }
-        String url = meCard.g();
-        String note = meCard.e();
+        String url = meCard.getUrl();
+        String note = meCard.getNote();
 
         // Argument positions follow the vCard call below, so url and note land in the same slots
         // that buildContactRows reads through getPhone and getNote.
@@ -686,12 +696,12 @@ public class ResultParser {
 
     /**
      * Builds ResultDetails from the vCard library's model. The title is taken first from the
-     * formatted name, then from the structured name, then from the first value of vCard.i(), each
+     * formatted name, then from the structured name, then from the first value of vCard.getOrganization(), each
      * step used only when the title is still empty.
      */
     private ResultDetails parseVCard(Context context) {
-        d.c_2 vCard = d.a_2.a(content).c();
-        List<AddressEntry> addresses = new ArrayList<>();
+        VCard vCard = Ezvcard.parse(content).first();
+        List<ContactAddressModel> addresses = new ArrayList<>();
         List<KeyValue> emails = new ArrayList<>();
         List<Attribute> phones = new ArrayList<>();
 
@@ -700,13 +710,13 @@ public class ResultParser {
         String lastName = null;
         Log.d("CodeReader", "Display name: " + name);
         // When there are several formatted names, the last one wins for both name and title.
-        for (q fn : vCard.g()) {
-            name = fn.f();
+        for (FormattedName fn : vCard.getFormattedNames()) {
+            name = fn.getValue();
             title = name;
         }
-        for (x0 displayName : vCard.l()) {
-            firstName = displayName.h();
-            lastName = displayName.g();
+        for (StructuredName displayName : vCard.getStructuredNames()) {
+            firstName = displayName.getGiven();
+            lastName = displayName.getFamily();
             if (title == null || title.isEmpty()) {
                 if (firstName != null && lastName != null) {
                     title = firstName + " " + lastName;
@@ -717,17 +727,17 @@ public class ResultParser {
                 }
             }
         }
-        for (d.h.a_2 address : vCard.d()) {
+        for (Address address : vCard.getAddresses()) {
             String type = null;
             // For type parameters, the last parameter decides the label. Values other than work or
             // home give the "other" label, and with no parameters the label falls back to "other"
             // below.
-            for (d.g.a_2 parameter : address.u()) {
-                if (parameter.a().equalsIgnoreCase("work")) {
+            for (AddressType parameter : address.getTypes()) {
+                if (parameter.getValue().equalsIgnoreCase("work")) {
                     type = (String) ContactsContract.CommonDataKinds.StructuredPostal.getTypeLabel(
                             context.getResources(),
                             ContactsContract.CommonDataKinds.StructuredPostal.TYPE_WORK, "");
-                } else if (parameter.a().equalsIgnoreCase("home")) {
+                } else if (parameter.getValue().equalsIgnoreCase("home")) {
                     type = (String) ContactsContract.CommonDataKinds.StructuredPostal.getTypeLabel(
                             context.getResources(),
                             ContactsContract.CommonDataKinds.StructuredPostal.TYPE_HOME, "");
@@ -742,11 +752,11 @@ public class ResultParser {
                         context.getResources(),
                         ContactsContract.CommonDataKinds.StructuredPostal.TYPE_OTHER, "");
             }
-            String street = address.s();
-            String city = address.m();
-            String region = address.q();
-            String postCode = address.o();
-            String country = address.h();
+            String street = address.getStreetAddress();
+            String city = address.getLocality();
+            String region = address.getRegion();
+            String postCode = address.getPostalCode();
+            String country = address.getCountry();
             String value = "";
             // Builds a multi-line label, for example street "Main 1", post code "00-001", city
             // "Town" and country "PL" give "Main 1\n00-001 Town\nPL". If there is a post code but
@@ -773,26 +783,26 @@ public class ResultParser {
                 value = value.substring(0, value.lastIndexOf("\n"));
             }
 
-            // When all structured parts are empty, the address falls back to address.i().
+            // When all structured parts are empty, the address falls back to address.getExtendedAddress().
             if (value.isEmpty()) {
-                value = address.i();
+                value = address.getExtendedAddress();
             }
-            addresses.add(new AddressEntry(value, type, street, city, region, postCode, country));
+            addresses.add(new ContactAddressModel(value, type, street, city, region, postCode, country));
         }
         Date date = null;
-        if (vCard.e() != null) {
-            date = vCard.e().f();
+        if (vCard.getBirthday() != null) {
+            date = vCard.getBirthday().getDate();
         }
-        for (o email : vCard.f()) {
-            if (email.f() != null && !email.f().isEmpty()) {
+        for (Email email : vCard.getEmails()) {
+            if (email.getValue() != null && !email.getValue().isEmpty()) {
                 Log.d("CodeReader", "Email: " + email);
                 String type = null;
-                for (d.g.b_2 parameter : email.h()) {
-                    if (parameter.a().equalsIgnoreCase("work")) {
+                for (EmailType parameter : email.getTypes()) {
+                    if (parameter.getValue().equalsIgnoreCase("work")) {
                         type = (String) ContactsContract.CommonDataKinds.Email.getTypeLabel(
                                 context.getResources(),
                                 ContactsContract.CommonDataKinds.Email.TYPE_WORK, "");
-                    } else if (parameter.a().equalsIgnoreCase("home")) {
+                    } else if (parameter.getValue().equalsIgnoreCase("home")) {
                         type = (String) ContactsContract.CommonDataKinds.Email.getTypeLabel(
                                 context.getResources(),
                                 ContactsContract.CommonDataKinds.Email.TYPE_HOME, "");
@@ -807,48 +817,48 @@ public class ResultParser {
                             context.getResources(),
                             ContactsContract.CommonDataKinds.Email.TYPE_OTHER, "");
                 }
-                String value = email.f();
+                String value = email.getValue();
                 emails.add(new KeyValue(type, value));
             }
         }
         String userId = null;
-        if (vCard.i() != null) {
-            if (vCard.i().f().size() > 0) {
-                userId = vCard.i().f().get(0);
+        if (vCard.getOrganization() != null) {
+            if (vCard.getOrganization().getValues().size() > 0) {
+                userId = vCard.getOrganization().getValues().get(0);
                 if (title == null || title.isEmpty()) {
                     title = userId;
                 }
             }
         }
-        for (y0 tel : vCard.m()) {
-            if (tel.f() != null && !tel.f().isEmpty()) {
-                Log.d("CodeReader", "Phone: " + tel.f());
-                String value = tel.f();
+        for (Telephone tel : vCard.getTelephoneNumbers()) {
+            if (tel.getText() != null && !tel.getText().isEmpty()) {
+                Log.d("CodeReader", "Phone: " + tel.getText());
+                String value = tel.getText();
                 String type = null;
                 // If none of the listed phone types match, the type stays at its previous value.
                 // If no type is set at all, it falls back to "other".
-                for (i parameter : tel.g()) {
-                    if (parameter.a().equalsIgnoreCase("work")) {
+                for (TelephoneType parameter : tel.getTypes()) {
+                    if (parameter.getValue().equalsIgnoreCase("work")) {
                         type = (String) ContactsContract.CommonDataKinds.Phone.getTypeLabel(
                                 context.getResources(),
                                 ContactsContract.CommonDataKinds.Phone.TYPE_WORK, "");
-                    } else if (parameter.a().equalsIgnoreCase("home")) {
+                    } else if (parameter.getValue().equalsIgnoreCase("home")) {
                         type = (String) ContactsContract.CommonDataKinds.Phone.getTypeLabel(
                                 context.getResources(),
                                 ContactsContract.CommonDataKinds.Phone.TYPE_HOME, "");
-                    } else if (parameter.a().equalsIgnoreCase("cell")) {
+                    } else if (parameter.getValue().equalsIgnoreCase("cell")) {
                         type = (String) ContactsContract.CommonDataKinds.Phone.getTypeLabel(
                                 context.getResources(),
                                 ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE, "");
-                    } else if (parameter.a().equalsIgnoreCase("home fax")) {
+                    } else if (parameter.getValue().equalsIgnoreCase("home fax")) {
                         type = (String) ContactsContract.CommonDataKinds.Phone.getTypeLabel(
                                 context.getResources(),
                                 ContactsContract.CommonDataKinds.Phone.TYPE_FAX_HOME, "");
-                    } else if (parameter.a().equalsIgnoreCase("mobile")) {
+                    } else if (parameter.getValue().equalsIgnoreCase("mobile")) {
                         type = (String) ContactsContract.CommonDataKinds.Phone.getTypeLabel(
                                 context.getResources(),
                                 ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE, "");
-                    } else if (parameter.a().equalsIgnoreCase("work fax")) {
+                    } else if (parameter.getValue().equalsIgnoreCase("work fax")) {
                         type = (String) ContactsContract.CommonDataKinds.Phone.getTypeLabel(
                                 context.getResources(),
                                 ContactsContract.CommonDataKinds.Phone.TYPE_FAX_WORK, "");
@@ -864,16 +874,16 @@ public class ResultParser {
             }
         }
         String url = null;
-        if (vCard.n().size() > 0) {
-            url = vCard.n().get(0).f();
+        if (vCard.getTitles().size() > 0) {
+            url = vCard.getTitles().get(0).getValue();
         }
         String summary = null;
-        if (vCard.o().size() > 0) {
-            summary = vCard.o().get(0).f();
+        if (vCard.getUrls().size() > 0) {
+            summary = vCard.getUrls().get(0).getValue();
         }
         String note = null;
-        if (vCard.h().size() > 0) {
-            note = vCard.h().get(0).f();
+        if (vCard.getNotes().size() > 0) {
+            note = vCard.getNotes().get(0).getValue();
         }
         // name stays null only when there is neither a formatted name nor a given or family name.
         if (name == null && (firstName != null || lastName != null)) {
@@ -1042,29 +1052,29 @@ public class ResultParser {
      * only for the values that exist, and Share is always added.
      */
     private ArrayList<ResultItem> buildWifiRows(Context context) {
-        e.a.a.b.a_2 wiFi = e.a.a.b.b_2.b(content);
+        WifiCard wiFi = WifiCardParser.parse(content);
         ArrayList<ResultItem> rowModels = new ArrayList<>();
         boolean hasName = false;
         boolean hasPassword = false;
-        if (wiFi.b() != null && !wiFi.b().isEmpty()) {
+        if (wiFi.getSid() != null && !wiFi.getSid().isEmpty()) {
             hasName = true;
             ResultItem ssidItem = new ResultItem(
-                    ResultItem.ItemKind.DATA, wiFi.b(), ResultItem.ItemAction.COPY_SSID);
+                    ResultItem.ItemKind.DATA, wiFi.getSid(), ResultItem.ItemAction.COPY_SSID);
             ssidItem.setSubtitle(context.getString(R.string.ssid));
             rowModels.add(ssidItem);
-            title = wiFi.b();
+            title = wiFi.getSid();
         }
 
-        if (wiFi.c() != null && !wiFi.c().isEmpty()) {
+        if (wiFi.getType() != null && !wiFi.getType().isEmpty()) {
             ResultItem enItem = new ResultItem(
-                    ResultItem.ItemKind.DATA, wiFi.c(), ResultItem.ItemAction.NONE);
+                    ResultItem.ItemKind.DATA, wiFi.getType(), ResultItem.ItemAction.NONE);
             enItem.setSubtitle(context.getString(R.string.encryption));
             rowModels.add(enItem);
         }
 
-        if (wiFi.a() != null && !wiFi.a().isEmpty()) {
+        if (wiFi.getPassword() != null && !wiFi.getPassword().isEmpty()) {
             ResultItem passwordItem = new ResultItem(
-                    ResultItem.ItemKind.DATA, wiFi.a(), ResultItem.ItemAction.COPY_PASSWORD);
+                    ResultItem.ItemKind.DATA, wiFi.getPassword(), ResultItem.ItemAction.COPY_PASSWORD);
             passwordItem.setSubtitle(context.getString(R.string.password));
             rowModels.add(passwordItem);
             hasPassword = true;

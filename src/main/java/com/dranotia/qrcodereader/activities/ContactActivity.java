@@ -18,9 +18,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.rennenia.applib.activity.BaseActivity;
 import com.dranotia.qrcodescanner.R;
-import app.base.common.util.AppSettings;
-import app.scanner.common.adapter.RowAdapter;
-import app.scanner.common.model.ContactModel;
+import com.applib.base.utils.AnalyticsPrefs;
+import app.history.ResultAdapter;
+import app.model.ResultDetails;
 
 import java.util.ArrayList;
 
@@ -30,13 +30,13 @@ import java.util.ArrayList;
  */
 public class ContactActivity extends BaseActivity {
 
-    private RowAdapter adapter;
+    private ResultAdapter adapter;
 
     private RecyclerView recyclerView;
 
     private Toolbar toolbar;
 
-    private ContactModel contactModel;
+    private ResultDetails contactModel;
 
     private void addContact(){
         Log.d("CodeReader", "Add contact");
@@ -45,7 +45,7 @@ public class ContactActivity extends BaseActivity {
 
     private int getAdvertHeight() {
         // Premium or ad-free users get a zero-height advert area so no space is reserved.
-        if(AppSettings.isPremium(this) || AppSettings.isAdFree(this)){ // no advert
+        if(AnalyticsPrefs.isPremium(this) || AnalyticsPrefs.isAdFree(this)){ // no advert
             return 0;
         }else {
             DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
@@ -69,9 +69,9 @@ public class ContactActivity extends BaseActivity {
 
     private void initViews(){
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        I(toolbar);
-        A().r(true);
-        A().v(R.string.contact);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(R.string.contact);
         // The activity closes only when both extras are absent; with just one present, the other
         // is read as null and passed on as such.
         if(!getIntent().hasExtra("row_models")
@@ -85,13 +85,13 @@ public class ContactActivity extends BaseActivity {
             recyclerView = (RecyclerView) findViewById(R.id.contact_recycler_view);
             LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
             recyclerView.setLayoutManager(mLayoutManager);
-            adapter = new RowAdapter(this, models, contactModel, null);
+            adapter = new ResultAdapter(this, models, contactModel, null);
             recyclerView.setAdapter(adapter);
         }
     }
 
     @Override
-    protected void applyAdvertLayout(){
+    protected void setupAdvertLayout(){
         View advertLayout = findViewById(R.id.main_advert_layout);
         if(advertLayout != null){
             // The height is set before the base class lays out the advert, so the base code sees
@@ -99,7 +99,7 @@ public class ContactActivity extends BaseActivity {
             advertLayout.getLayoutParams().height = getAdvertHeight();
             advertLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.colorSectionBackground));
         }
-        super.applyAdvertLayout();
+        super.setupAdvertLayout();
     }
 
     public void keepScreenOn(){
@@ -115,19 +115,19 @@ public class ContactActivity extends BaseActivity {
         // Actions are matched by their localized title text, so each menu item title must equal
         // one of these strings, ignoring case.
         if(item.getTitle().toString().equalsIgnoreCase(getString(R.string.call))){
-            adapter.call(adapter.getSelectedRow().getValue());
+            adapter.dialNumber(adapter.getSelectedItem().getTitle());
         }else if(item.getTitle().toString().equalsIgnoreCase(getString(R.string.open_in_browser))){
-            adapter.openInBrowser(adapter.getSelectedRow().getValue());
+            adapter.openUrl(adapter.getSelectedItem().getTitle());
         }else if(item.getTitle().toString().equalsIgnoreCase(getString(R.string.send_email))){
-            adapter.sendEmail(adapter.getSelectedRow().getValue(), "", "");
+            adapter.sendEmail(adapter.getSelectedItem().getTitle(), "", "");
         }else if(item.getTitle().toString().equalsIgnoreCase(getString(R.string.send_text_message))){
-            adapter.sendTextMessage(adapter.getSelectedRow().getValue(), "");
+            adapter.sendSms(adapter.getSelectedItem().getTitle(), "");
         }else if(item.getTitle().toString().equalsIgnoreCase(getString(R.string.search_in_browser))){
-            adapter.searchInBrowser(adapter.getSelectedRow().getValue());
+            adapter.searchInBrowser(adapter.getSelectedItem().getTitle());
         }else if(item.getTitle().toString().equalsIgnoreCase(getString(R.string.copy_to_clipboard))){
-            adapter.copyToClipboard(adapter.getSelectedRow().getValue());
+            adapter.copyToClipboard(adapter.getSelectedItem().getTitle());
         }else if(item.getTitle().toString().equalsIgnoreCase(getString(R.string.share))){
-            adapter.share(adapter.getSelectedRow().getValue());
+            adapter.shareText(adapter.getSelectedItem().getTitle());
         }
         // The base handler still runs after a match and its result is what is returned.
         return super.onContextItemSelected(item);

@@ -17,9 +17,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.rennenia.applib.activity.BaseActivity;
 import com.dranotia.qrcodescanner.R;
-import app.base.common.util.AppSettings;
-import app.scanner.common.adapter.RowAdapter;
-import app.scanner.common.model.EventModel;
+import com.applib.base.utils.AnalyticsPrefs;
+import app.history.ResultAdapter;
+import app.model.CalendarEvent;
 
 import java.util.ArrayList;
 
@@ -29,21 +29,21 @@ import java.util.ArrayList;
  */
 public class EventActivity extends BaseActivity {
 
-    private RowAdapter adapter;
+    private ResultAdapter adapter;
 
     private RecyclerView recyclerView;
 
     private Toolbar toolbar;
 
-    private EventModel eventModel;
+    private CalendarEvent eventModel;
 
     private void addEvent(){
-        adapter.addEvent(eventModel);
+        adapter.addCalendarEvent(eventModel);
     }
 
     private int getAdvertHeight() {
         // No advert space is reserved for premium or ad-free users.
-        if(AppSettings.isPremium(this) || AppSettings.isAdFree(this)){ // no advert
+        if(AnalyticsPrefs.isPremium(this) || AnalyticsPrefs.isAdFree(this)){ // no advert
             return 0;
         }else {
             DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
@@ -64,9 +64,9 @@ public class EventActivity extends BaseActivity {
 
     private void initViews(){
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        I(toolbar);
-        A().r(true);
-        A().v(R.string.event);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(R.string.event);
         // Finishes only when both extras are missing; if just one is present the missing value is
         // read as null.
         if(!getIntent().hasExtra("row_models") && !getIntent().hasExtra("event_model")){
@@ -82,19 +82,19 @@ public class EventActivity extends BaseActivity {
             recyclerView.setLayoutManager(mLayoutManager);
             // The third argument is the contact slot, left null here; the event goes in the
             // fourth.
-            adapter = new RowAdapter(this, models, null, eventModel);
+            adapter = new ResultAdapter(this, models, null, eventModel);
             recyclerView.setAdapter(adapter);
         }
     }
 
     @Override
-    protected void applyAdvertLayout(){
+    protected void setupAdvertLayout(){
         View advertLayout = findViewById(R.id.main_advert_layout);
         if(advertLayout != null){
             advertLayout.getLayoutParams().height = getAdvertHeight();
             advertLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.colorSectionBackground));
         }
-        super.applyAdvertLayout();
+        super.setupAdvertLayout();
     }
 
     public void keepScreenOn(){
@@ -110,19 +110,19 @@ public class EventActivity extends BaseActivity {
         // Dispatch compares titles against localized strings, so titles and these resources must
         // stay identical apart from case.
         if(item.getTitle().toString().equalsIgnoreCase(getString(R.string.call))){
-            adapter.call(adapter.getSelectedRow().getValue());
+            adapter.dialNumber(adapter.getSelectedItem().getTitle());
         }else if(item.getTitle().toString().equalsIgnoreCase(getString(R.string.open_in_browser))){
-            adapter.openInBrowser(adapter.getSelectedRow().getValue());
+            adapter.openUrl(adapter.getSelectedItem().getTitle());
         }else if(item.getTitle().toString().equalsIgnoreCase(getString(R.string.send_email))){
-            adapter.sendEmail(adapter.getSelectedRow().getValue(), "", "");
+            adapter.sendEmail(adapter.getSelectedItem().getTitle(), "", "");
         }else if(item.getTitle().toString().equalsIgnoreCase(getString(R.string.send_text_message))){
-            adapter.sendTextMessage(adapter.getSelectedRow().getValue(), "");
+            adapter.sendSms(adapter.getSelectedItem().getTitle(), "");
         }else if(item.getTitle().toString().equalsIgnoreCase(getString(R.string.search_in_browser))){
-            adapter.searchInBrowser(adapter.getSelectedRow().getValue());
+            adapter.searchInBrowser(adapter.getSelectedItem().getTitle());
         }else if(item.getTitle().toString().equalsIgnoreCase(getString(R.string.copy_to_clipboard))){
-            adapter.copyToClipboard(adapter.getSelectedRow().getValue());
+            adapter.copyToClipboard(adapter.getSelectedItem().getTitle());
         }else if(item.getTitle().toString().equalsIgnoreCase(getString(R.string.share))){
-            adapter.share(adapter.getSelectedRow().getValue());
+            adapter.shareText(adapter.getSelectedItem().getTitle());
         }
         return super.onContextItemSelected(item);
     }

@@ -33,12 +33,13 @@ import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.v;
+import androidx.fragment.app.FragmentPagerAdapter;
 
-import b.g.m.j;
+import androidx.core.content.ContextCompat;
+import androidx.core.view.MenuItemCompat;
 
 import app.menu.Row;
-import com.applib.base.menu.SideMenuHeader;
+import app.menu.MenuItem2;
 import com.applib.base.utils.AnalyticsPrefs;
 import com.rennenia.applib.activity.BaseActivity;
 import com.dranotia.qrcodereader.views.NonSwipeableViewPager;
@@ -54,7 +55,7 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * onCreateOptionsMenu registers this activity as the search view's query listener; of the
- * overrides below, only g acts on the query.
+ * overrides below, only onQueryTextChange acts on the query.
  */
 public class MainActivity extends BaseActivity implements SearchView.OnQueryTextListener {
 
@@ -70,8 +71,8 @@ public class MainActivity extends BaseActivity implements SearchView.OnQueryText
      */
     private ScanFragment scanFragment;
     /**
-     * Assigned by the pager adapter when it builds page 1 and null until then; reloadHistory and g
-     * both check it before use.
+     * Assigned by the pager adapter when it builds page 1 and null until then; reloadHistory and
+     * onQueryTextChange both check it before use.
      */
     private HistoryFragment historyFragment;
     /**
@@ -191,8 +192,8 @@ public class MainActivity extends BaseActivity implements SearchView.OnQueryText
         ActionBarDrawerToggle toggle = new
                 ActionBarDrawerToggle(this, getDrawerLayout(), toolbar, com.dranotia.qrcodescanner.R.string.open_drawer,
                 com.dranotia.qrcodescanner.R.string.close_drawer);
-        getDrawerLayout().a(toggle);
-        toggle.i();
+        getDrawerLayout().addDrawerListener(toggle);
+        toggle.syncState();
     }
 
     private void setupBottomBar() {
@@ -216,7 +217,7 @@ public class MainActivity extends BaseActivity implements SearchView.OnQueryText
             @Override
             public void onTabSelected(int tabId) {
                 if (tabId == com.dranotia.qrcodescanner.R.id.tab_scan) {
-                    contentPager.J(0, true);
+                    contentPager.setCurrentItem(0, true);
                     if (searchMenuItem != null) {
                         searchMenuItem.setVisible(false);
                     }
@@ -230,7 +231,7 @@ public class MainActivity extends BaseActivity implements SearchView.OnQueryText
                         // The torch is switched off before the scan page is left.
                         scanFragment.turnOffTorch();
                     }
-                    contentPager.J(1, true);
+                    contentPager.setCurrentItem(1, true);
                     if (searchMenuItem != null) {
                         searchMenuItem.setVisible(true);
                     }
@@ -286,7 +287,7 @@ public class MainActivity extends BaseActivity implements SearchView.OnQueryText
         getMenuInflater().inflate(com.dranotia.qrcodescanner.R.menu.search_menu, menu);
 
         searchMenuItem = menu.findItem(com.dranotia.qrcodescanner.R.id.action_search);
-        SearchView searchView = (SearchView) j.a(searchMenuItem);
+        SearchView searchView = (SearchView) MenuItemCompat.getActionView(searchMenuItem);
 
         searchView.setOnQueryTextListener(this);
 
@@ -352,9 +353,9 @@ public class MainActivity extends BaseActivity implements SearchView.OnQueryText
         });
 
         new AlertDialog.Builder(this)
-                .r(dialogContentLayout)
-                .i(com.dranotia.qrcodescanner.R.string.close, null)
-                .a().show();
+                .setView(dialogContentLayout)
+                .setNegativeButton(com.dranotia.qrcodescanner.R.string.close, null)
+                .create().show();
     }
 
     private void showSettingsDialog() {
@@ -371,7 +372,7 @@ public class MainActivity extends BaseActivity implements SearchView.OnQueryText
         View mainAdvertLayout = findViewById(com.dranotia.qrcodescanner.R.id.main_advert_layout);
         if (mainAdvertLayout != null) {
             mainAdvertLayout.getLayoutParams().height = computeAdvertHeight();
-            mainAdvertLayout.setBackgroundColor(b.g.d.a_2.b(this, com.dranotia.qrcodescanner.R.color.colorBlack));
+            mainAdvertLayout.setBackgroundColor(ContextCompat.getColor(this, com.dranotia.qrcodescanner.R.color.colorBlack));
         }
         super.setupAdvertLayout();
     }
@@ -400,7 +401,7 @@ public class MainActivity extends BaseActivity implements SearchView.OnQueryText
     }
 
     @Override
-    public boolean j(String s) {
+    public boolean onQueryTextSubmit(String s) {
         return false;
     }
 
@@ -409,7 +410,7 @@ public class MainActivity extends BaseActivity implements SearchView.OnQueryText
      * returns false.
      */
     @Override
-    public boolean g(String query) {
+    public boolean onQueryTextChange(String query) {
         Log.d("CodeReader", "Query: " + query);
         if (historyFragment != null) {
             historyFragment.filter(query);
@@ -460,8 +461,8 @@ public class MainActivity extends BaseActivity implements SearchView.OnQueryText
     }
 
     @Override
-    protected SideMenuHeader createSideMenuHeader() {
-        return new SideMenuHeader.Builder(this, R.drawable.logo, R.string.header_title)
+    protected MenuItem2 createSideMenuHeader() {
+        return new MenuItem2.Builder(this, R.drawable.logo, R.string.header_title)
                 .setBackgroundColor(getResources().getColor(R.color.colorPrimaryDark))
                 .build();
     }
@@ -555,10 +556,10 @@ public class MainActivity extends BaseActivity implements SearchView.OnQueryText
     }
 
     /**
-     * A {@link v} that returns a fragment corresponding to
+     * A {@link FragmentPagerAdapter} that returns a fragment corresponding to
      * one of the sections/tabs/pages.
      */
-    private class SectionsPagerAdapter extends v {
+    private class SectionsPagerAdapter extends FragmentPagerAdapter {
 
         public SectionsPagerAdapter(FragmentManager fm) {
             super(fm);
@@ -569,7 +570,7 @@ public class MainActivity extends BaseActivity implements SearchView.OnQueryText
          * to.
          */
         @Override
-        public int c() {
+        public int getCount() {
             return 2;
         }
 
@@ -578,7 +579,7 @@ public class MainActivity extends BaseActivity implements SearchView.OnQueryText
          * refers to the most recently built instance; any other position returns null.
          */
         @Override
-        public Fragment m(int position) {
+        public Fragment getItem(int position) {
             switch (position) {
                 case 0:
                     scanFragment = new ScanFragment();

@@ -18,6 +18,7 @@ import android.view.View;
 import android.view.WindowManager;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -39,13 +40,13 @@ public class ResultActivity extends BaseActivity {
         // The toolbar must be the support action bar before getSupportActionBar is used below.
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // row_models is required and title is optional; without a title the action bar title is
         // not changed here.
         if (getIntent().hasExtra("row_models")) {
             if (getIntent().hasExtra("title")) {
-                getSupportActionBar().w(getIntent().getStringExtra("title"));
+                getSupportActionBar().setTitle(getIntent().getStringExtra("title"));
             }
 
             // The rows are read as a raw list of parcelables and handed to ResultAdapter together
@@ -101,7 +102,7 @@ public class ResultActivity extends BaseActivity {
             mainAdvertLayout.getLayoutParams().height = computeAdvertHeight();
             // Here the container takes the section background colour, set before the base setup
             // runs.
-            mainAdvertLayout.setBackgroundColor(b.g.d.a_2.b(this, R.color.colorSectionBackground));
+            mainAdvertLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.colorSectionBackground));
         }
         super.setupAdvertLayout();
     }
@@ -113,24 +114,24 @@ public class ResultActivity extends BaseActivity {
         // and every item, matched or not, then reaches the base handler.
         if (item.getTitle().toString().equalsIgnoreCase(getString(R.string.call))) {
             // dial number
-            contactAdapter.dialNumber(contactAdapter.getSelectedItem().getValue());
+            contactAdapter.dialNumber(contactAdapter.getSelectedItem().getTitle());
         } else if (item.getTitle().toString().equalsIgnoreCase(getString(R.string.open_in_browser))) {
             // open url
-            contactAdapter.openUrl(contactAdapter.getSelectedItem().getValue());
+            contactAdapter.openUrl(contactAdapter.getSelectedItem().getTitle());
         } else if (item.getTitle().toString().equalsIgnoreCase(getString(R.string.send_email))) {
-            contactAdapter.sendEmail(contactAdapter.getSelectedItem().getValue(), "", "");
+            contactAdapter.sendEmail(contactAdapter.getSelectedItem().getTitle(), "", "");
         } else if (item.getTitle().toString().equalsIgnoreCase(getString(R.string.send_text_message))) {
             // send sms
-            contactAdapter.sendSms(contactAdapter.getSelectedItem().getValue(), "");
+            contactAdapter.sendSms(contactAdapter.getSelectedItem().getTitle(), "");
         } else if (item.getTitle().toString().equalsIgnoreCase(getString(R.string.search_in_browser))) {
             // search in browser
-            contactAdapter.searchInBrowser(contactAdapter.getSelectedItem().getValue());
+            contactAdapter.searchInBrowser(contactAdapter.getSelectedItem().getTitle());
         } else if (item.getTitle().toString().equalsIgnoreCase(getString(R.string.copy_to_clipboard))) {
             // copy text to clip board
-            contactAdapter.copyToClipboard(contactAdapter.getSelectedItem().getValue());
+            contactAdapter.copyToClipboard(contactAdapter.getSelectedItem().getTitle());
         } else if (item.getTitle().toString().equalsIgnoreCase(getString(R.string.share))) {
             // share text
-            contactAdapter.shareText(contactAdapter.getSelectedItem().getValue());
+            contactAdapter.shareText(contactAdapter.getSelectedItem().getTitle());
         }
         return super.onContextItemSelected(item);
     }

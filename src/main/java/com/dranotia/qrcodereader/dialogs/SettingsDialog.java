@@ -2,7 +2,7 @@
  * Builds a settings dialog with two checkboxes, each set from stored state and saving its change
  * as soon as it is toggled. The OK button therefore only closes the dialog. The keep-screen-on box
  * stores its flag in the default shared preferences and then tells the hosting MainActivity to
- * apply or clear that state. The analytics box reads and writes through Settings instead. The cast
+ * apply or clear that state. The analytics box reads and writes through AnalyticsPrefs instead. The cast
  * in the first listener means the dialog must be shown from a MainActivity.
  */
 package com.dranotia.qrcodereader.dialogs;
@@ -12,15 +12,15 @@ import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.annotation.NonNull;
-import android.support.v4.app.DialogFragment;
-import android.support.v7.app.AlertDialog;
+import androidx.annotation.NonNull;
+import androidx.fragment.app.DialogFragment;
+import androidx.appcompat.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 
-import com.rennenia.applib.logic.Settings;
+import com.applib.base.utils.AnalyticsPrefs;
 import com.dranotia.qrcodereader.R;
 import com.dranotia.qrcodereader.activities.MainActivity;
 
@@ -66,21 +66,21 @@ public class SettingsDialog extends DialogFragment {
                 // window behaviour in step. The activity methods are what make the change take
                 // effect now.
                 if (isChecked == true) {
-                    ((MainActivity) getActivity()).keepScreenOn();
+                    ((MainActivity) getActivity()).enableKeepScreenOn();
                 } else {
-                    ((MainActivity) getActivity()).removeKeepScreenOn();
+                    ((MainActivity) getActivity()).disableKeepScreenOn();
                 }
             }
         });
 
         CheckBox analyticsCbx = (CheckBox) view.findViewById(R.id.dialog_settings_analytics_cbx);
-        // Analytics shows as on when Settings has no stored choice, because true is passed as the
+        // Analytics shows as on when AnalyticsPrefs has no stored choice, because true is passed as the
         // default.
-        analyticsCbx.setChecked(Settings.isAnalyticsOn(getActivity(), true));
+        analyticsCbx.setChecked(AnalyticsPrefs.isAnalyticsEnabled(getActivity(), true));
         analyticsCbx.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                Settings.setAnalyticsOn(getActivity(), isChecked);
+                AnalyticsPrefs.setAnalyticsEnabled(getActivity(), isChecked);
             }
         });
 

@@ -1,0 +1,32 @@
+package app.text;
+
+import android.graphics.Paint;
+import android.graphics.Typeface;
+import android.text.TextPaint;
+import android.text.style.TypefaceSpan;
+
+/**
+ * Draws and measures its text with the given typeface.
+ */
+public class CustomTypefaceSpan extends TypefaceSpan {
+	private final Typeface typeface;
+
+	public CustomTypefaceSpan(String family, Typeface typeface) {
+		super(family);
+		this.typeface = typeface;
+	}
+
+	@Override
+	public void updateDrawState(TextPaint paint) {
+		apply(paint);
+	}
+
+	@Override
+	public void updateMeasureState(TextPaint paint) {
+		apply(paint);
+	}
+
+	private void apply(Paint paint) {
+		paint.setTypeface(typeface);
+	}
+}
