@@ -562,22 +562,22 @@ public class ResultParser {
     }
 
     /**
-     * Removes only the upper-case SMSTO: prefix. For other prefixes, such as "sms:", the text
-     * before the first ':' is taken as the phone. The message is everything after that ':' with
-     * every ':' removed, so "SMSTO:123:a:b" gives phone "123" and message "ab".
+     * Drops the scheme prefix (SMSTO: or SMS:, in either case) and takes the text up to the next
+     * ':' as the phone. The message is everything after that ':' with every ':' removed, so
+     * "SMSTO:123:a:b" gives phone "123" and message "ab".
      */
     private ArrayList<ResultItem> buildSmsRows(Context context) {
         ArrayList<ResultItem> rowModels = new ArrayList<>();
-        content = content.replace("SMSTO:", "");
-        String[] components = content.split(":");
+        String text = content.substring(content.indexOf(":") + 1);
+        String[] components = text.split(":");
         String phone = null;
         String message = "";
-        if (content.contains(":")) {
-            phone = content.substring(0, content.indexOf(":"));
-            message = content.substring(content.indexOf(":"), content.length())
+        if (text.contains(":")) {
+            phone = text.substring(0, text.indexOf(":"));
+            message = text.substring(text.indexOf(":"), text.length())
                     .replace(":", "");
         } else {
-            phone = content;
+            phone = text;
         }
         if (phone != null && !phone.isEmpty()) {
             title = phone;
@@ -918,13 +918,13 @@ public class ResultParser {
             if (line.startsWith("SUMMARY") || line.startsWith("summary")) {
                 String[] comp = line.split(":");
                 if (comp.length > 1) {
-                    summary = comp[1];
+                    summary = comp[1].replace("\r", "");
                     title = summary;
                 }
             } else if (line.startsWith("TITLE") || line.startsWith("title")) {
                 String[] comp = line.split(":");
                 if (comp.length > 1) {
-                    summary = comp[1];
+                    summary = comp[1].replace("\r", "");
                     title = summary;
                 }
             } else if (line.startsWith("DTSTART") || line.startsWith("dtstart")) {
@@ -1140,8 +1140,8 @@ public class ResultParser {
         if (title == null || title.isEmpty()) {
             title = "";
         }
-        // This stores the content field as it is now. buildGeoRows and buildSmsRows rewrite that
-        // field before this runs, so for those kinds the saved text differs from what was scanned.
+        // This stores the content field as it is now. buildGeoRows rewrites that field before this
+        // runs, so for that kind the saved text differs from what was scanned.
         ScanResult scanResult = new ScanResult(
                 -1, contentType, category, type, title,
                 new Date(System.currentTimeMillis()), content);
