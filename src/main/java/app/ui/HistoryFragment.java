@@ -96,8 +96,8 @@ public class HistoryFragment extends Fragment
         if((adapter.isEnabled()))
         { adapter.notifyDataSetChanged();
 
-          // The position is read before notifyDataSetChanged() runs, so the removal uses the index the row had when
-          // the swipe finished.
+          // The position is read before notifyDataSetChanged() runs, so the removal uses the index
+          // the row had when the swipe finished.
           adapter.scheduleRemoval(position);
         }
       }

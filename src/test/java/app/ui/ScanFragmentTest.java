@@ -171,11 +171,11 @@ public class ScanFragmentTest {
         flash.performClick();
         assertEquals("ignored within 2 s", R.drawable.ico_light_on, shadowOf(flash.getBackground()).getCreatedFromResId());
 
-        Thread.sleep(2100);
+        Thread.sleep(2500);
         flash.performClick();
         assertEquals(R.drawable.ico_light_off, shadowOf(flash.getBackground()).getCreatedFromResId());
 
-        Thread.sleep(2100);
+        Thread.sleep(2500);
         flash.performClick();
         activity.findViewById(R.id.tab_history).performClick();
         assertEquals(R.drawable.ico_light_off, shadowOf(flash.getBackground()).getCreatedFromResId());

@@ -696,8 +696,8 @@ public class ResultParser {
 
     /**
      * Builds ResultDetails from the vCard library's model. The title is taken first from the
-     * formatted name, then from the structured name, then from the first value of vCard.getOrganization(), each
-     * step used only when the title is still empty.
+     * formatted name, then from the structured name, then from the first value of
+     * vCard.getOrganization(), each step used only when the title is still empty.
      */
     private ResultDetails parseVCard(Context context) {
         VCard vCard = Ezvcard.parse(content).first();
@@ -783,7 +783,8 @@ public class ResultParser {
                 value = value.substring(0, value.lastIndexOf("\n"));
             }
 
-            // When all structured parts are empty, the address falls back to address.getExtendedAddress().
+            // When all structured parts are empty, the address falls back to
+            // address.getExtendedAddress().
             if (value.isEmpty()) {
                 value = address.getExtendedAddress();
             }

@@ -2,8 +2,8 @@
  * Builds a settings dialog with two checkboxes, each set from stored state and saving its change
  * as soon as it is toggled. The OK button therefore only closes the dialog. The keep-screen-on box
  * stores its flag in the default shared preferences and then tells the hosting MainActivity to
- * apply or clear that state. The analytics box reads and writes through AnalyticsPrefs instead. The cast
- * in the first listener means the dialog must be shown from a MainActivity.
+ * apply or clear that state. The analytics box reads and writes through AnalyticsPrefs instead.
+ * The cast in the first listener means the dialog must be shown from a MainActivity.
  */
 package com.dranotia.qrcodereader.dialogs;
 
@@ -74,8 +74,8 @@ public class SettingsDialog extends DialogFragment {
         });
 
         CheckBox analyticsCbx = (CheckBox) view.findViewById(R.id.dialog_settings_analytics_cbx);
-        // Analytics shows as on when AnalyticsPrefs has no stored choice, because true is passed as the
-        // default.
+        // Analytics shows as on when AnalyticsPrefs has no stored choice, because true is passed as
+        // the default.
         analyticsCbx.setChecked(AnalyticsPrefs.isAnalyticsEnabled(getActivity(), true));
         analyticsCbx.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override

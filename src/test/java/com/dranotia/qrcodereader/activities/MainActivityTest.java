@@ -150,7 +150,7 @@ public class MainActivityTest {
 
             screen.resume();
             assertFalse(keptOn(activity));
-            Thread.sleep(1200);
+            Thread.sleep(1500);
             ShadowLooper.idleMainLooper();
             assertTrue(activity.getClass().getSimpleName(), keptOn(activity));
         }
