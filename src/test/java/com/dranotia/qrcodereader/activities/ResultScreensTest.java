@@ -34,16 +34,11 @@ import java.util.List;
 public class ResultScreensTest {
 
     /** Parses the content as a scan does and opens the screen that the parser asks for. */
-    private static Activity open(String content) {
+    private static Activity open(String content) throws Exception {
         Activity scanner = Robolectric.buildActivity(Activity.class).setup().get();
         new ResultParser(content, true).display(scanner, ScanResult.Category.CATEGORY_QR_CODE);
         Intent intent = shadowOf(scanner).getNextStartedActivity();
-        Class<? extends Activity> screen = ResultActivity.class;
-        if (intent.getComponent().getClassName().equals(ContactActivity.class.getName())) {
-            screen = ContactActivity.class;
-        } else if (intent.getComponent().getClassName().equals(EventActivity.class.getName())) {
-            screen = EventActivity.class;
-        }
+        Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
         ShadowLooper.idleMainLooper();
         return activity;
@@ -80,7 +75,7 @@ public class ResultScreensTest {
     }
 
     @Test
-    public void actionRowsStartTheirApps() {
+    public void actionRowsStartTheirApps() throws Exception {
         Activity url = open("https://example.com");
         assertEquals("https://example.com", tap(url, "Open in browser").getDataString());
         Intent share = chosen(tap(url, "Share"));
@@ -112,7 +107,7 @@ public class ResultScreensTest {
     }
 
     @Test
-    public void copyRowsFillTheClipboard() {
+    public void copyRowsFillTheClipboard() throws Exception {
         Activity text = open("some words");
         tap(text, "Copy to clipboard");
         assertEquals("some words", clipboard(text));
@@ -125,7 +120,7 @@ public class ResultScreensTest {
     }
 
     @Test
-    public void dataRowMenuActsOnTheTappedRow() {
+    public void dataRowMenuActsOnTheTappedRow() throws Exception {
         Activity contact = open("MECARD:N:Jo;TEL:111;TEL:222;;");
         View second = row(contact, "222");
         second.performClick();
@@ -143,7 +138,7 @@ public class ResultScreensTest {
     }
 
     @Test
-    public void toolbarActionsAddTheContactAndTheEvent() {
+    public void toolbarActionsAddTheContactAndTheEvent() throws Exception {
         Activity contact = open("MECARD:N:Jo Doe;TEL:111;EMAIL:jo@example.com;;");
         shadowOf(contact).clickMenuItem(R.id.action_add);
         Intent insert = shadowOf(contact).getNextStartedActivity();
@@ -161,7 +156,7 @@ public class ResultScreensTest {
     }
 
     @Test
-    public void homeGoesBack() {
+    public void homeGoesBack() throws Exception {
         for (String content : new String[]{"some words", "MECARD:N:Jo;;", "BEGIN:VEVENT\nSUMMARY:M\nEND:VEVENT"}) {
             Activity screen = open(content);
             shadowOf(screen).clickMenuItem(android.R.id.home);
