@@ -24,7 +24,8 @@ import com.dranotia.qrcodescanner.R;
 /**
  * Base of the app's screens. initActivity stands in for super.onCreate. With a side menu,
  * setContentView puts the layout into a DrawerLayout beside a list of rows keyed by id: the header
- * (key 0), settings (1000), about (1400) and rate us (1500). With a banner, setupAdvertLayout runs
+ * (key 0), settings (1000), about (1400) and rate us (1500), the last only until the user has
+ * rated or given a low rating. With a banner, setupAdvertLayout runs
  * once the layout is set. Ads are not part of this build: the banner and the interstitial go
  * through the stand-in in stubs/ads, and premium or ad-free users get neither.
  */
@@ -71,7 +72,7 @@ public class BaseActivity extends AppCompatActivity {
         }
         rows.put(1000, createSideMenuItem(R.drawable.applib_ic_settings, R.string.applib_sidemenu_settings_button, false));
         rows.put(1400, createSideMenuItem(R.drawable.applib_ic_about_us, R.string.applib_sidemenu_about_us_button, false));
-        if (isRateUsEnabled()) {
+        if (isRateUsEnabled() && AnalyticsPrefs.shouldAskForRating(this)) {
             rows.put(1500, Row.RowBuilder.createDefault(this).build());
         }
         sideMenuAdapter = new MenuAdapter(this, rows) {

@@ -185,6 +185,8 @@ public class SideMenuTest {
         assertEquals(List.of("0 Code Scanner +badge", "1000 Settings", "1400 About"), rows(activity));
         assertFalse(AnalyticsPrefs.getPreferences(activity).getBoolean("RATE_US_CANCELED", true));
 
+        // A new user rates at once; a later launch keeps the rate row away.
+        AnalyticsPrefs.getPreferences(activity).edit().putBoolean("RATE_US_CANCELED", true).commit();
         MainActivity rater = start();
         clickRow(rater, 1500);
         press(AlertDialog.BUTTON_POSITIVE);
@@ -193,6 +195,7 @@ public class SideMenuTest {
 
         new RateUsReceiver(rater).onReceive(rater, new Intent("broadcast_rate_us_unknown"));
         assertEquals(List.of("0 Code Scanner +badge", "1000 Settings", "1400 About"), rows(rater));
+        assertEquals(List.of("0 Code Scanner +badge", "1000 Settings", "1400 About"), rows(start()));
     }
 
     @Test
