@@ -83,6 +83,7 @@ public class MenuAdapter extends BaseAdapter {
 		} else {
 			visibility = View.GONE;
 			holder.badgeView.setVisibility(visibility);
+			holder.colorView.setBackground(null);
 		}
 		holder.badgeView.setVisibility(item.visible ? View.VISIBLE : View.GONE);
 		holder.titleView.setText(item.title);

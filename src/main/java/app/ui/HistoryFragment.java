@@ -108,9 +108,9 @@ public class HistoryFragment extends Fragment
 
         position = viewHolder.getAdapterPosition();
         
-        // Returning no movement flags keeps a locked row from being swiped away, but only while
-        // swiping is enabled.
-        if(adapter.isEnabled() && adapter.isPending(position))
+        // Returning no movement flags keeps a locked row from being swiped away, and every row
+        // while swiping is disabled.
+        if(!adapter.isEnabled() || adapter.isPending(position))
         { return 0; }
 
         return super.getSwipeDirs(recyclerView, viewHolder);

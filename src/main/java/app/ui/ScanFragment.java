@@ -44,7 +44,7 @@ public class ScanFragment extends Fragment implements View.OnClickListener
   private boolean torchOn;
   private boolean returnedFromSettings = false;
   private long lastFrameTime;
-  private boolean scanEnabled;
+  private volatile boolean scanEnabled;
   private boolean scanHandled;
   private ViewGroup rootView;
   private Timer resumeTimer;
@@ -108,14 +108,12 @@ public class ScanFragment extends Fragment implements View.OnClickListener
         { return; }
 
         // Detection starts at the first frame with points; it stops only after a frame without
-        // points comes more than 10000 ms (10 s) after the time saved when detection began.
+        // points comes more than 10000 ms (10 s) after the last frame with points.
         long now = System.currentTimeMillis();
         if(list.size() > 0)
-        { if(!activity.getKeepScreenOn())
-          { lastFrameTime = now;
-
-            activity.enableKeepScreenOn();
-          }
+        { lastFrameTime = now;
+          if(!activity.getKeepScreenOn())
+          { activity.enableKeepScreenOn(); }
         }
         else
         { if(activity.getKeepScreenOn() && (now - lastFrameTime) > 10000)
@@ -141,11 +139,13 @@ public class ScanFragment extends Fragment implements View.OnClickListener
 
       resumeTimer = new Timer();
       // The flag is set again from the timer's own thread after 2 s; each toggle makes a new
-      // Timer.
+      // Timer, which ends its thread there.
       resumeTimer.schedule(new TimerTask()
       { @Override
         public void run()
-        { scanEnabled = true; }
+        { resumeTimer.cancel();
+          scanEnabled = true;
+        }
       }, 2000);
     }
   }

@@ -185,5 +185,13 @@ public class HistoryFragmentTest {
 
         activity.findViewById(R.id.tab_scan).performClick();
         assertEquals(false, search.isVisible());
+
+        // Rebuilt, as on rotation: the restored history page still filters.
+        MainActivity rebuilt = Robolectric.buildActivity(MainActivity.class).setup().recreate().get();
+        ShadowLooper.idleMainLooper();
+        rebuilt.findViewById(R.id.tab_history).performClick();
+        ((SearchView) ((Toolbar) rebuilt.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search)
+                .getActionView()).setQuery("EXAMPLE", false);
+        assertEquals(1, list(rebuilt).getAdapter().getItemCount());
     }
 }

@@ -146,10 +146,15 @@ public class ScanFragmentTest {
 
         // The scanner measures with the wall clock, which the test cannot move.
         Thread.sleep(5000);
+        deliver(activity, pointsMessage, points);
         deliver(activity, pointsMessage, Collections.emptyList());
         assertTrue(keptOn(activity));
 
         Thread.sleep(5100);
+        deliver(activity, pointsMessage, Collections.emptyList());
+        assertTrue("counted from the last frame with points", keptOn(activity));
+
+        Thread.sleep(5000);
         deliver(activity, pointsMessage, Collections.emptyList());
         assertFalse(keptOn(activity));
     }

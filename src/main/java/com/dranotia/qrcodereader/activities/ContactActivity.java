@@ -13,6 +13,7 @@ import android.view.WindowManager;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
+import androidx.lifecycle.Lifecycle;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -198,7 +199,9 @@ public class ContactActivity extends BaseActivity {
                     ContactActivity.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            keepScreenOn();
+                            if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
+                                keepScreenOn();
+                            }
                         }
                     });
                 }

@@ -12,6 +12,7 @@ import android.view.WindowManager;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
+import androidx.lifecycle.Lifecycle;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -189,7 +190,9 @@ public class EventActivity extends BaseActivity {
                     EventActivity.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            keepScreenOn();
+                            if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
+                                keepScreenOn();
+                            }
                         }
                     });
                 }

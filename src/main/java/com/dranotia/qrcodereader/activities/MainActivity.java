@@ -24,6 +24,7 @@ import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.TextView;
 
@@ -37,6 +38,7 @@ import androidx.fragment.app.FragmentPagerAdapter;
 
 import androidx.core.content.ContextCompat;
 import androidx.core.view.MenuItemCompat;
+import androidx.lifecycle.Lifecycle;
 
 import app.menu.Row;
 import app.menu.MenuItem2;
@@ -66,13 +68,13 @@ public class MainActivity extends BaseActivity implements SearchView.OnQueryText
     private RateUsReceiver rateUsReceiver;
 
     /**
-     * Assigned by the pager adapter when it builds page 0 and null until then, so every use checks
-     * it first.
+     * Assigned by the pager adapter when it builds or restores page 0 and null until then, so
+     * every use checks it first.
      */
     private ScanFragment scanFragment;
     /**
-     * Assigned by the pager adapter when it builds page 1 and null until then; reloadHistory and
-     * onQueryTextChange both check it before use.
+     * Assigned by the pager adapter when it builds or restores page 1 and null until then;
+     * reloadHistory and onQueryTextChange both check it before use.
      */
     private HistoryFragment historyFragment;
     /**
@@ -522,7 +524,7 @@ public class MainActivity extends BaseActivity implements SearchView.OnQueryText
     protected void onResume() {
         super.onResume();
         // With the preference on, the pending field is raised, and a background thread waits one
-        // second and then enables the flag on the UI thread.
+        // second and then enables the flag on the UI thread unless the activity has paused since.
         if (PreferenceManager.getDefaultSharedPreferences(this).getBoolean("keep_screen_on", false)) {
             keepScreenOnPending = true;
             Thread thread = new Thread(new Runnable() {
@@ -536,7 +538,9 @@ public class MainActivity extends BaseActivity implements SearchView.OnQueryText
                     runOnUiThread(new Runnable() {
 
                         public void run() {
-                            enableKeepScreenOn();
+                            if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
+                                enableKeepScreenOn();
+                            }
                         }
                     });
                 }
@@ -590,6 +594,21 @@ public class MainActivity extends BaseActivity implements SearchView.OnQueryText
                 default:
                     return null;
             }
+        }
+
+        /**
+         * A page restored with the activity, e.g. after rotation, comes from the fragment manager
+         * without getItem, so the activity's field is set here too.
+         */
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            if (position == 0) {
+                scanFragment = (ScanFragment) fragment;
+            } else if (position == 1) {
+                historyFragment = (HistoryFragment) fragment;
+            }
+            return fragment;
         }
     }
 }

@@ -19,6 +19,7 @@ import android.view.WindowManager;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
+import androidx.lifecycle.Lifecycle;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -181,7 +182,7 @@ public class ResultActivity extends BaseActivity {
         super.onResume();
         if (PreferenceManager.getDefaultSharedPreferences(this).getBoolean("keep_screen_on", false)) {
             // No pending state is tracked here: the thread sleeps one second and then sets the
-            // flag on the UI thread.
+            // flag on the UI thread if the activity is still resumed.
             Thread thread = new Thread(new Runnable() {
 
                 public void run() {
@@ -192,7 +193,9 @@ public class ResultActivity extends BaseActivity {
                     runOnUiThread(new Runnable() {
 
                         public void run() {
-                            enableKeepScreenOn();
+                            if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
+                                enableKeepScreenOn();
+                            }
                         }
                     });
                 }

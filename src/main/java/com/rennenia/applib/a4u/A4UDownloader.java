@@ -36,11 +36,11 @@ import org.json.JSONObject;
 
 public class A4UDownloader extends IntentService {
 
-	public static final String url = "http://apps.example/mobile/sync.php";
-	public static final String imgs = "http://apps.example/imgs/pic";
-	public static final String imgMTime = "http://apps.example/imgs/mtime.php";
-	public static final String fa4upic = "http://apps.example/fa4u/pic";
-	public static final String fa4upicMTime = "http://apps.example/fa4u/mtime.php";
+	public static final String url = "https://apps.example/mobile/sync.php";
+	public static final String imgs = "https://apps.example/imgs/pic";
+	public static final String imgMTime = "https://apps.example/imgs/mtime.php";
+	public static final String fa4upic = "https://apps.example/fa4u/pic";
+	public static final String fa4upicMTime = "https://apps.example/fa4u/mtime.php";
 	public static final String RESULT_TAG = "result";
 	public static final String TYPE_TAG = "type";
 	public static final String HOST_APP_ID = "hostAppId";
@@ -375,9 +375,11 @@ public class A4UDownloader extends IntentService {
 					}
 				}
 			} catch (ClientProtocolException e) {
+				Log.w("DownImg", "Error during download: " + e.getLocalizedMessage());
 			} catch (IOException e) {
+				Log.w("DownImg", "Error during download: " + e.getLocalizedMessage());
 			} catch (Exception e){
-
+				Log.w("DownImg", "Error during download: " + e.getLocalizedMessage());
 			}
 			if(bitmap!=null){
 				try {
@@ -386,10 +388,13 @@ public class A4UDownloader extends IntentService {
 					File pictureFile = new File(dir,"pic"+appId);
 
 					FileOutputStream fos = new FileOutputStream(pictureFile);
-					bitmap.compress(format, 100, fos);
-					fos.close();
+					try {
+						bitmap.compress(format, 100, fos);
+					} finally {
+						fos.close();
+					}
 				} catch (Exception e) {
-
+					Log.w("DownImg", "Error saving picture: " + e.getLocalizedMessage());
 				}
 
 			}

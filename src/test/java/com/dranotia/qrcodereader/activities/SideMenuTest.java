@@ -183,6 +183,9 @@ public class SideMenuTest {
         clickRow(activity, 1500);
         press(AlertDialog.BUTTON_NEUTRAL);
         assertEquals(List.of("0 Code Scanner +badge", "1000 Settings", "1400 About"), rows(activity));
+        settle(activity);
+        assertNull("the recycled About row drops the badge row's colour",
+                sideMenu(activity).getChildAt(2).findViewById(R.id.menu_row_color).getBackground());
         assertFalse(AnalyticsPrefs.getPreferences(activity).getBoolean("RATE_US_CANCELED", true));
 
         // A new user rates at once; a later launch keeps the rate row away.
