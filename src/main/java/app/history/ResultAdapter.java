@@ -710,10 +710,10 @@ public class ResultAdapter extends RecyclerView.Adapter<ResultAdapter.BaseViewHo
         try {
 
             Log.d("CodeReader", "Open urL: " + url);
-            if (!url.startsWith("http"))
+            if (!url.toLowerCase().startsWith("http"))
                 url = "http://" + url;
 
-            Intent urlIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+            Intent urlIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url).normalizeScheme());
             context.startActivity(urlIntent);
         } catch (Exception e) {
             Toast.makeText(context, context.getString(R.string.error_occured), Toast.LENGTH_SHORT).show();

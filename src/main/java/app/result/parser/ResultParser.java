@@ -86,7 +86,8 @@ public class ResultParser {
     }
 
     private boolean isUrl() {
-        return content.startsWith("http") || content.startsWith("www.");
+        return content.startsWith("http") || content.startsWith("HTTP")
+                || content.startsWith("www.") || content.startsWith("WWW.");
     }
 
     /**
@@ -297,21 +298,20 @@ public class ResultParser {
 
     /**
      * Splits on whichever scheme prefix is present, then reads the receiver up to the first ';'
-     * and the optional SUB: and BODY: fields. If the content has no text after the prefix, comps
-     * has no second element and comps[1] throws.
+     * and the optional SUB: and BODY: fields. With no text after the prefix the receiver is empty.
      */
     private ArrayList<ResultItem> buildEmailRows(Context context) {
         ArrayList<ResultItem> rowModels = new ArrayList<>();
 
         String[] comps;
         if (content.contains("MATMSG:TO:")) {
-            comps = content.split("MATMSG:TO:");
+            comps = content.split("MATMSG:TO:", -1);
         } else if (content.contains("matmsg:to:")) {
-            comps = content.split("matmsg:to:");
+            comps = content.split("matmsg:to:", -1);
         } else if (content.contains("MAILTO:")) {
-            comps = content.split("MAILTO:");
+            comps = content.split("MAILTO:", -1);
         } else {
-            comps = content.split("mailto:");
+            comps = content.split("mailto:", -1);
         }
         String receiver = comps[1].split(";")[0];
         Log.d("CodeReader", "Comps: " + comps[1]);
@@ -319,13 +319,13 @@ public class ResultParser {
         // The tag is looked for in the whole content but split out of comps[1]. If the tag appears
         // only in the prefix part, array[1] is out of range.
         if (content.contains("SUB:")) {
-            String[] array = comps[1].split("SUB:");
+            String[] array = comps[1].split("SUB:", -1);
             String[] components = array[1].split(";");
             if (components.length > 0) {
                 subject = components[0];
             }
         } else if (content.contains("sub:")) {
-            String[] array = comps[1].split("sub:");
+            String[] array = comps[1].split("sub:", -1);
             String[] components = array[1].split(";");
             if (components.length > 0) {
                 subject = components[0];
@@ -333,13 +333,13 @@ public class ResultParser {
         }
         String body = "";
         if (content.contains("BODY:")) {
-            String[] array = comps[1].split("BODY:");
+            String[] array = comps[1].split("BODY:", -1);
             String[] components = array[1].split(";");
             if (components.length > 0) {
                 body = components[0];
             }
         } else if (content.contains("body:")) {
-            String[] array = comps[1].split("body:");
+            String[] array = comps[1].split("body:", -1);
             String[] components = array[1].split(";");
             if (components.length > 0) {
                 body = components[0];
@@ -401,7 +401,7 @@ public class ResultParser {
 
         String text = "";
         if (content.contains("?q=")) {
-            String[] array = content.split("q=");
+            String[] array = content.split("q=", -1);
             text = array[1];
             content = content.substring(0, content.indexOf("?q="));
         }
@@ -526,8 +526,9 @@ public class ResultParser {
 
     private ArrayList<ResultItem> buildPhoneRows(Context context) {
         ArrayList<ResultItem> rowModels = new ArrayList<>();
-        // Everything after the first ':' is ignored, so "tel:123:45" shows "123".
-        String phone = content.split(":")[1];
+        // Everything after the first ':' is ignored, so "tel:123:45" shows "123" and "tel:" shows
+        // an empty number.
+        String phone = content.split(":", -1)[1];
         ResultItem phoneItem = new ResultItem(
                 ResultItem.ItemKind.DATA,
                 phone,
@@ -563,8 +564,8 @@ public class ResultParser {
 
     /**
      * Drops the scheme prefix (SMSTO: or SMS:, in either case) and takes the text up to the next
-     * ':' as the phone. The message is everything after that ':' with every ':' removed, so
-     * "SMSTO:123:a:b" gives phone "123" and message "ab".
+     * ':' as the phone. The message is everything after that ':', so "SMSTO:123:a:b" gives phone
+     * "123" and message "a:b".
      */
     private ArrayList<ResultItem> buildSmsRows(Context context) {
         ArrayList<ResultItem> rowModels = new ArrayList<>();
@@ -575,7 +576,7 @@ public class ResultParser {
         if (text.contains(":")) {
             phone = text.substring(0, text.indexOf(":"));
             message = text.substring(text.indexOf(":"), text.length())
-                    .replace(":", "");
+                    .replaceFirst(":", "");
         } else {
             phone = text;
         }
@@ -600,9 +601,8 @@ public class ResultParser {
                     context.getString(R.string.actions),
                     ResultItem.ItemAction.NONE));
         }
-        // The previous row is read without a size check. This relies on at least one row having
-        // been added above, which fails when both the phone and the message are empty.
-        if (rowModels.get(rowModels.size() - 1).getKind() != ResultItem.ItemKind.SECTION) {
+        if (rowModels.isEmpty()
+                || rowModels.get(rowModels.size() - 1).getKind() != ResultItem.ItemKind.SECTION) {
             rowModels.add(new ResultItem(
                     ResultItem.ItemKind.SECTION,
                     context.getString(R.string.actions),
@@ -759,16 +759,16 @@ public class ResultParser {
             String country = address.getCountry();
             String value = "";
             // Builds a multi-line label, for example street "Main 1", post code "00-001", city
-            // "Town" and country "PL" give "Main 1\n00-001 Town\nPL". If there is a post code but
-            // no city, no newline follows the post code.
+            // "Town" and country "PL" give "Main 1\n00-001 Town\nPL".
             if (street != null && !street.isEmpty()) {
                 value += street + "\n";
             }
             if (postCode != null && !postCode.isEmpty()) {
                 value += postCode;
                 if (city != null && !city.isEmpty()) {
-                    value += " " + city + "\n";
+                    value += " " + city;
                 }
+                value += "\n";
             } else if (city != null && !city.isEmpty()) {
                 value += city + "\n";
             }
@@ -901,12 +901,11 @@ public class ResultParser {
                 emails, userId, phones, url, summary, note);
     }
 
-    // Returns null when no END:VEVENT or END:VCALENDAR line is found
     private CalendarEvent parseVEvent() {
         // Reads the file line by line, matching property names in all upper case or all lower case
         // only. Values after the first ':' are rejoined, so times and text that contain ':'
         // survive intact. The first END:VEVENT or END:VCALENDAR line returns the event, so only
-        // the first event is read.
+        // the first event is read; without such a line the event holds what was read.
         String[] lines = content.split("\n");
         long start = 0;
         long end = 0;
@@ -919,13 +918,13 @@ public class ResultParser {
             if (line.startsWith("SUMMARY") || line.startsWith("summary")) {
                 String[] comp = line.split(":");
                 if (comp.length > 1) {
-                    summary = comp[1].replace("\r", "");
+                    summary = line.substring(line.indexOf(":") + 1).replace("\r", "");
                     title = summary;
                 }
             } else if (line.startsWith("TITLE") || line.startsWith("title")) {
                 String[] comp = line.split(":");
                 if (comp.length > 1) {
-                    summary = comp[1].replace("\r", "");
+                    summary = line.substring(line.indexOf(":") + 1).replace("\r", "");
                     title = summary;
                 }
             } else if (line.startsWith("DTSTART") || line.startsWith("dtstart")) {
@@ -1045,7 +1044,7 @@ public class ResultParser {
                 return new CalendarEvent(summary, start, end, location, description, allDay);
             }
         }
-        return null;
+        return new CalendarEvent(summary, start, end, location, description, allDay);
     }
 
     /**
@@ -1201,8 +1200,6 @@ public class ResultParser {
             }
         } else if (content.startsWith("BEGIN:VEVENT") || content.startsWith("BEGIN:VCALENDAR")
                 || content.startsWith("begin:vevent") || content.startsWith("begin:vcalendar")) {
-            // parseVEvent returns null when no END:VEVENT or END:VCALENDAR line is present, and
-            // buildEventRows reads from the event without a null check.
             CalendarEvent event = parseVEvent();
             ArrayList<ResultItem> rowModels = buildEventRows(event, context);
             Intent intent = new Intent(context, EventActivity.class);

@@ -65,6 +65,8 @@ public class ResultParserTest {
                         "Email=jane@example.com; EMAIL; SHARE"},
                 {"MATMSG:TO:jane@example.com;SUB:Hi;BODY:See you;;", ScanResult.Category.CATEGORY_QR_CODE, "Email",
                         ScanResult.ContentType.CONTENT_EMAIL, "Email=jane@example.com; Subject=Hi; Message body=See you; EMAIL; SHARE"},
+                {"mailto:", ScanResult.Category.CATEGORY_QR_CODE, "Email", ScanResult.ContentType.CONTENT_EMAIL,
+                        "Email=; EMAIL; SHARE"},
                 {"WIFI:T:WPA;S:Home;P:se\\;cret;;", ScanResult.Category.CATEGORY_QR_CODE, "Wi-Fi network", ScanResult.ContentType.CONTENT_WIFI,
                         "Network name=Home; Encryption=WPA; Password=se;cret; COPY_SSID; COPY_PASSWORD; SHARE"},
                 {"Just some words", ScanResult.Category.CATEGORY_QR_CODE, "Text", ScanResult.ContentType.CONTENT_TEXT,
@@ -124,6 +126,9 @@ public class ResultParserTest {
         assertFalse(event.isAllDay());
         assertEquals("Location=Room 1; Description=Plan: agenda; ADD_TO_CALENDAR; SHARE", rows(intent));
         assertEquals("Meeting", new HistoryDatabase(activity).loadItems().get(0).getDisplayValue());
+
+        Intent truncated = display("BEGIN:VEVENT\nSUMMARY:Party", ScanResult.Category.CATEGORY_QR_CODE);
+        assertEquals("Party", ((CalendarEvent) truncated.getParcelableExtra("event_model")).getTitle());
     }
 
     @Test

@@ -905,11 +905,11 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
 
             Log.d("CodeReader", "Open urL: " + url);
 
-            if(!url.startsWith("http")){
+            if(!url.toLowerCase().startsWith("http")){
                 url = "http://" + url;
             }
 
-            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url).normalizeScheme());
             context.startActivity(intent);
 
         } catch (Exception e) {

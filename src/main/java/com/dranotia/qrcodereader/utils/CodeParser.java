@@ -41,12 +41,13 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 /**
  * Turns one scanned string into display rows and opens the matching screen. The format is chosen
  * by prefix in parse(). Every parse method also sets dbDescription as a side effect, and
- * saveToDatabase() reads it afterwards. An instance is therefore single-use: some parse methods
- * overwrite textToParse, and that trimmed text is what gets stored.
+ * saveToDatabase() reads it afterwards. An instance is therefore single-use: parseLocation()
+ * overwrites textToParse, and that trimmed text is what gets stored.
  */
 public class CodeParser {
 
@@ -204,7 +205,6 @@ public class CodeParser {
         return list;
     }
 
-    // Returns null when no END:VEVENT / END:VCALENDAR line is found
     private EventModel parseVEvent() {
         String title = null;
         long dateStart = 0;
@@ -217,15 +217,13 @@ public class CodeParser {
             if(line.startsWith("SUMMARY") || line.startsWith("summary")) {
                 String [] comp = line.split(":");
                 if(comp.length > 1) {
-                    // title holds only the text between the first and second colon, unlike the
-                    // other fields, which rejoin all parts.
-                    title = comp[1];
+                    title = line.substring(line.indexOf(":") + 1).replace("\r", "");
                     dbDescription = title;
                 }
             } else if(line.startsWith("TITLE") || line.startsWith("title")) {
                 String [] comp = line.split(":");
                 if(comp.length > 1) {
-                    title = comp[1];
+                    title = line.substring(line.indexOf(":") + 1).replace("\r", "");
                     dbDescription = title;
                 }
             } else if(line.startsWith("DTSTART") || line.startsWith("dtstart")) {
@@ -253,11 +251,11 @@ public class CodeParser {
                     } else {
                         // When there is no VALUE=DATE, a "T" in the value selects the date-time
                         // pattern; otherwise the value is treated as a plain date and the event as
-                        // all-day. The quoted 'Z' is matched as a literal character, so
-                        // SimpleDateFormat interprets the time in the default time zone.
-                        if(value.contains("T"))
+                        // all-day. The trailing 'Z' marks the time as UTC.
+                        if(value.contains("T")) {
                             simpleDateFormat = new SimpleDateFormat("yyyyMMdd'T'HHmmss'Z'");
-                        else {
+                            simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+                        } else {
                             simpleDateFormat = new SimpleDateFormat("yyyyMMdd");
                             isAllDay = true;
                         }
@@ -293,9 +291,10 @@ public class CodeParser {
                     } else {
                         // Same pattern choice as for DTSTART. A date-only DTEND also sets
                         // isAllDay, so either bound alone can make the event all-day.
-                        if(value.contains("T"))
+                        if(value.contains("T")) {
                             simpleDateFormat = new SimpleDateFormat("yyyyMMdd'T'HHmmss'Z'");
-                        else {
+                            simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+                        } else {
                             simpleDateFormat = new SimpleDateFormat("yyyyMMdd");
                             isAllDay = true;
                         }
@@ -346,8 +345,8 @@ public class CodeParser {
                 return new EventModel(title, dateStart, dateEnd, location, description, isAllDay);
             }
         }
-        // No closing line was found; the caller receives null.
-        return null;
+        // No closing line was found; the caller receives what was read.
+        return new EventModel(title, dateStart, dateEnd, location, description, isAllDay);
     }
 
     private ArrayList<CodeResultRowModel> parseText(Context context) {
@@ -375,7 +374,7 @@ public class CodeParser {
         // "?q=". The text later saved to history therefore lacks the query. For example,
         // "geo:1.5,2.5?q=Cafe" gives query "Cafe" and text "geo:1.5,2.5".
         if(textToParse.contains("?q=")) {
-            String [] components = textToParse.split("q=");
+            String [] components = textToParse.split("q=", -1);
             query = components[1];
             textToParse = textToParse.substring(0, textToParse.indexOf("?q="));
         }
@@ -434,9 +433,8 @@ public class CodeParser {
     private ArrayList<CodeResultRowModel> parsePhone(Context context) {
         ArrayList<CodeResultRowModel> list = new ArrayList<>();
         // The number is the text between the first and second colon. For example, "tel:+123" gives
-        // "+123". A text with no colon after the prefix cannot reach here, because checkIfPhone()
-        // requires "tel:".
-        String number = textToParse.split(":")[1];
+        // "+123", and "tel:" gives an empty number.
+        String number = textToParse.split(":", -1)[1];
         CodeResultRowModel phoneRow = new CodeResultRowModel(CodeResultRowModel.RowType.DATA, number, CodeResultRowModel.ActionType.CALL);
         phoneRow.setDescriptionText(context.getString(R.string.phone));
         list.add(phoneRow);
@@ -451,18 +449,18 @@ public class CodeParser {
 
     private ArrayList<CodeResultRowModel> parseSMS(Context context) {
         ArrayList<CodeResultRowModel> list = new ArrayList<>();
-        // Only the upper-case "SMSTO:" prefix is removed here. The number is whatever precedes the
-        // next colon, and the body is the rest with every colon removed. For example,
-        // "SMSTO:555:Hi: there" gives number "555" and body "Hi there".
-        textToParse = textToParse.replace("SMSTO:", "");
-        String [] comp = textToParse.split(":");
+        // The scheme prefix (SMSTO: or SMS:, in either case) is dropped. The number is whatever
+        // precedes the next colon, and the body is the rest. For example, "SMSTO:555:Hi: there"
+        // gives number "555" and body "Hi: there".
+        String text = textToParse.substring(textToParse.indexOf(":") + 1);
+        String [] comp = text.split(":");
         String number = null;
         String body = "";
-        if(textToParse.contains(":")) {
-            number = textToParse.substring(0, textToParse.indexOf(":"));
-            body = textToParse.substring(textToParse.indexOf(":"), textToParse.length()).replace(":", "");
+        if(text.contains(":")) {
+            number = text.substring(0, text.indexOf(":"));
+            body = text.substring(text.indexOf(":"), text.length()).replaceFirst(":", "");
         } else {
-            number = textToParse;
+            number = text;
         }
         if(number != null && !number.isEmpty()) {
             dbDescription = number;
@@ -480,7 +478,7 @@ public class CodeParser {
         }
         // Without a body, no section row exists yet, so one is added before the actions. The body
         // branch already added its own.
-        if(list.get(list.size()-1).getRowType() != CodeResultRowModel.RowType.SECTION)
+        if(list.isEmpty() || list.get(list.size()-1).getRowType() != CodeResultRowModel.RowType.SECTION)
             list.add(new CodeResultRowModel(CodeResultRowModel.RowType.SECTION, context.getString(R.string.actions), CodeResultRowModel.ActionType.NONE));
         list.add(new CodeResultRowModel(CodeResultRowModel.RowType.ACTION, context.getString(R.string.send_text_message), CodeResultRowModel.ActionType.SMS));
         // The call action appears only when a number was found. The send action is always offered.
@@ -495,10 +493,10 @@ public class CodeParser {
     private ArrayList<CodeResultRowModel> parseEmail(Context context) {
         ArrayList<CodeResultRowModel> list = new ArrayList<>();
         String [] comp  = null;
-        if(textToParse.contains("MATMSG:TO:")) comp = textToParse.split("MATMSG:TO:");
-        else if(textToParse.contains("matmsg:to:")) comp = textToParse.split("matmsg:to:");
-        else if(textToParse.contains("MAILTO:")) comp = textToParse.split("MAILTO:");
-        else comp = textToParse.split("mailto:");
+        if(textToParse.contains("MATMSG:TO:")) comp = textToParse.split("MATMSG:TO:", -1);
+        else if(textToParse.contains("matmsg:to:")) comp = textToParse.split("matmsg:to:", -1);
+        else if(textToParse.contains("MAILTO:")) comp = textToParse.split("MAILTO:", -1);
+        else comp = textToParse.split("mailto:", -1);
         String email = comp[1].split(";")[0];
         String subject = "";
         String body = "";
@@ -506,20 +504,20 @@ public class CodeParser {
         // The presence check runs on the whole text, but the split runs on comp[1]. Subject and
         // body each end at the next ';'.
         if(textToParse.contains("SUB:")) {
-            String [] comp2 = comp[1].split("SUB:")[1].split(";");
+            String [] comp2 = comp[1].split("SUB:", -1)[1].split(";");
             if(comp2.length > 0)
                 subject = comp2[0];
         } else if(textToParse.contains("sub:")) {
-            String [] comp2 = comp[1].split("sub:")[1].split(";");
+            String [] comp2 = comp[1].split("sub:", -1)[1].split(";");
             if(comp2.length > 0)
                 subject = comp2[0];
         }
         if(textToParse.contains("BODY:")) {
-            String [] comp3 = comp[1].split("BODY:")[1].split(";");
+            String [] comp3 = comp[1].split("BODY:", -1)[1].split(";");
             if(comp3.length > 0)
                 body = comp3[0];
         } else if(textToParse.contains("body:")) {
-            String [] comp3 = comp[1].split("body:")[1].split(";");
+            String [] comp3 = comp[1].split("body:", -1)[1].split(";");
             if(comp3.length > 0)
                 body = comp3[0];
         }
@@ -719,13 +717,13 @@ public class CodeParser {
                  address += street+"\n";
             }
 
-            // A postal code is written without a newline when city is empty. The trailing-newline
-            // trim below only removes a final "\n".
+            // The trailing-newline trim below only removes a final "\n".
             if(postalCode != null && !postalCode.isEmpty()) {
                 address += postalCode;
                 if(city != null && !city.isEmpty()) {
-                    address += " "+city+"\n";
+                    address += " "+city;
                 }
+                address += "\n";
             } else {
                 if(city != null && !city.isEmpty()) {
                     address += city+"\n";
@@ -878,9 +876,9 @@ public class CodeParser {
     }
 
     private boolean checkIfUrl() {
-        // Case-sensitive prefix test. "http" also covers "https", so any text beginning with those
-        // letters counts as a URL.
-        return (textToParse.startsWith("http") || textToParse.startsWith("www."));
+        // Prefix test in lower or upper case. "http" also covers "https", so any text beginning with
+        // those letters counts as a URL.
+        return (textToParse.startsWith("http") || textToParse.startsWith("HTTP") || textToParse.startsWith("www.") || textToParse.startsWith("WWW."));
     }
 
     private boolean checkIfPhone() {
@@ -888,7 +886,6 @@ public class CodeParser {
     }
 
     private boolean checkIfSMS() {
-        // "SMS:" and "sms:" inputs pass this check, but parseSMS() strips only "SMSTO:".
         return (textToParse.startsWith("SMSTO:") || textToParse.startsWith("smsto:") || textToParse.startsWith("SMS:") || textToParse.startsWith("sms:"));
     }
 
@@ -932,7 +929,7 @@ public class CodeParser {
             intent.putParcelableArrayListExtra("row_models", models);
             activity.startActivity(intent);
             if(!fromHistory) saveToDatabase(activity, DbModel.ContentType.CONTENT_WIFI, activity.getString(R.string.wifi_network), contentCategory);
-        } else if(textToParse.startsWith("BEGIN:VEVENT") || textToParse.startsWith("BEGIN:VCALENDAR") || textToParse.startsWith("begin:vevent") || textToParse.startsWith("begin:vcalendars")) {
+        } else if(textToParse.startsWith("BEGIN:VEVENT") || textToParse.startsWith("BEGIN:VCALENDAR") || textToParse.startsWith("begin:vevent") || textToParse.startsWith("begin:vcalendar")) {
             EventModel model = parseVEvent();
             ArrayList<CodeResultRowModel> models = createResultModelsFromEvent(model, activity);
             Intent i = new Intent(activity, EventActivity.class);
