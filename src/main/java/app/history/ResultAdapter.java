@@ -98,8 +98,8 @@ public class ResultAdapter extends RecyclerView.Adapter<ResultAdapter.BaseViewHo
         holder.mainText.setText(item.getTitle());
 
         // The bottom divider is hidden on the last action of a run: when the next item is not an
-        // action or when this is the last item. Views are recycled and the divider is never made
-        // visible again here, so a recycled view that once hid it keeps it hidden.
+        // action or when this is the last item. Views are recycled, so it is made visible first.
+        holder.dividerBottom.setVisibility(View.VISIBLE);
         if (position + 1 < items.size()) {
             if (items.get(position + 1).getKind() != ItemKind.ACTION)
                 holder.dividerBottom.setVisibility(View.GONE);
@@ -158,12 +158,12 @@ public class ResultAdapter extends RecyclerView.Adapter<ResultAdapter.BaseViewHo
                     String lng = "";
                     // Latitude and longitude are found by comparing row subtitles with localized
                     // strings, so the subtitle text must match those resources in the current
-                    // locale; a missing match leaves an empty coordinate in the geo URI. A null
-                    // subtitle on a data row throws here.
+                    // locale; a missing match leaves an empty coordinate in the geo URI. A data row
+                    // with a null subtitle matches neither.
                     for (ResultItem indexItem : items) {
-                        if (indexItem.getKind() == ItemKind.DATA && indexItem.getSubtitle().equalsIgnoreCase(context.getString(R.string.latitude))) {
+                        if (indexItem.getKind() == ItemKind.DATA && context.getString(R.string.latitude).equalsIgnoreCase(indexItem.getSubtitle())) {
                             lat = indexItem.getTitle();
-                        } else if (indexItem.getKind() == ItemKind.DATA && indexItem.getSubtitle().equalsIgnoreCase(context.getString(R.string.longitude))) {
+                        } else if (indexItem.getKind() == ItemKind.DATA && context.getString(R.string.longitude).equalsIgnoreCase(indexItem.getSubtitle())) {
                             lng = indexItem.getTitle();
                         }
                     }
@@ -174,13 +174,14 @@ public class ResultAdapter extends RecyclerView.Adapter<ResultAdapter.BaseViewHo
                     String subject = "";
                     String message = "";
                     // Recipient, subject and body are matched by localized subtitle text; the last
-                    // matching row of each wins and unmatched fields stay empty.
+                    // matching row of each wins and unmatched fields stay empty; a null subtitle
+                    // matches none.
                     for (ResultItem indexItem : items) {
-                        if (indexItem.getKind() == ItemKind.DATA && indexItem.getSubtitle().equalsIgnoreCase(context.getString(R.string.email))) {
+                        if (indexItem.getKind() == ItemKind.DATA && context.getString(R.string.email).equalsIgnoreCase(indexItem.getSubtitle())) {
                             emailTo = indexItem.getTitle();
-                        } else if (indexItem.getKind() == ItemKind.DATA && indexItem.getSubtitle().equalsIgnoreCase(context.getString(R.string.subject))) {
+                        } else if (indexItem.getKind() == ItemKind.DATA && context.getString(R.string.subject).equalsIgnoreCase(indexItem.getSubtitle())) {
                             subject = indexItem.getTitle();
-                        } else if (indexItem.getKind() == ItemKind.DATA && indexItem.getSubtitle().equalsIgnoreCase(context.getString(R.string.body))) {
+                        } else if (indexItem.getKind() == ItemKind.DATA && context.getString(R.string.body).equalsIgnoreCase(indexItem.getSubtitle())) {
                             message = indexItem.getTitle();
                         }
                     }
@@ -251,20 +252,24 @@ public class ResultAdapter extends RecyclerView.Adapter<ResultAdapter.BaseViewHo
         holder.mainText.setText(item.getTitle());
 
 
-        // Only OPEN_URL rows get the link color, and no other branch resets it, so a recycled
-        // holder may keep that color.
+        // Only OPEN_URL rows get the link color; other rows get the layout's text color back, as
+        // holders are recycled.
         if (item.getAction() == ItemAction.OPEN_URL)
             holder.mainText.setTextColor(context.getResources().getColor(R.color.LinkColor));
+        else
+            holder.mainText.setTextColor(context.getResources().getColor(R.color.colorText));
 
-        // A row with no subtitle hides the description view; since nothing sets it back to
-        // visible, a recycled holder keeps it hidden for later rows.
+        // A row with no subtitle hides the description view; it is made visible first, as holders
+        // are recycled.
+        holder.descText.setVisibility(View.VISIBLE);
         if (item.getSubtitle() != null && !item.getSubtitle().isEmpty())
             holder.descText.setText(item.getSubtitle());
         else
             holder.descText.setVisibility(View.GONE);
 
         // Same divider rule for data rows: hidden when the next item is not a data row or there is
-        // no next item; it is never restored to visible on rebind.
+        // no next item; it is made visible first on every bind.
+        holder.dividerBottom.setVisibility(View.VISIBLE);
         if (position + 1 < items.size()) {
             if (items.get(position + 1).getKind() != ItemKind.DATA)
                 holder.dividerBottom.setVisibility(View.GONE);
@@ -305,13 +310,13 @@ public class ResultAdapter extends RecyclerView.Adapter<ResultAdapter.BaseViewHo
             }
         });
 
-        // A long click closes any open context menu and returns false so the default long-click
-        // handling, including the context menu request, still runs.
+        // A long click closes any open context menu and is handled as a click on this row, so the
+        // menu it opens offers this row's actions and acts on this row.
         holder.container.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
                 ((Activity) context).closeContextMenu();
-                return false;
+                return v.performClick();
             }
         });
     }
@@ -330,9 +335,8 @@ public class ResultAdapter extends RecyclerView.Adapter<ResultAdapter.BaseViewHo
 
     private void bindSection(SectionViewHolder holder, int position) {
         // A section followed by a data row uses the small height, any other follower uses the
-        // regular height. For the last item in the list the view at index 1 of the container is
-        // removed instead; a second removal on the same recycled view removes whatever is then at
-        // index 1, and any exception is only logged.
+        // regular height. For the last item in the list the view at index 1 of the container (the
+        // bottom divider) is hidden instead; other sections show it again, as views are recycled.
         if (position + 1 < items.size()) {
             RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) holder.container.getLayoutParams();
             if (items.get(position + 1).getKind() == ItemKind.DATA)
@@ -340,10 +344,11 @@ public class ResultAdapter extends RecyclerView.Adapter<ResultAdapter.BaseViewHo
             else
                 params.height = context.getResources().getDimensionPixelSize(R.dimen.list_section_height);
             holder.container.setLayoutParams(params);
+            holder.container.getChildAt(1).setVisibility(View.VISIBLE);
         } else {
             try {
                 if (holder.container != null)
-                    holder.container.removeViewAt(1);
+                    holder.container.getChildAt(1).setVisibility(View.GONE);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -643,13 +648,13 @@ public class ResultAdapter extends RecyclerView.Adapter<ResultAdapter.BaseViewHo
             row.put(ContactsContract.CommonDataKinds.StructuredPostal.FORMATTED_ADDRESS, address.getExtendedAddress());
             if (address.getAddressType() != null && !address.getAddressType().isEmpty()) {
                 if (address.getAddressType().equalsIgnoreCase(workTypeName))
-                    row.put(ContactsContract.CommonDataKinds.StructuredPostal.CONTENT_TYPE, ContactsContract.CommonDataKinds.StructuredPostal.TYPE_WORK);
+                    row.put(ContactsContract.CommonDataKinds.StructuredPostal.TYPE, ContactsContract.CommonDataKinds.StructuredPostal.TYPE_WORK);
                 else if (address.getAddressType().equalsIgnoreCase(homeTypeName))
-                    row.put(ContactsContract.CommonDataKinds.StructuredPostal.CONTENT_TYPE, ContactsContract.CommonDataKinds.StructuredPostal.TYPE_HOME);
+                    row.put(ContactsContract.CommonDataKinds.StructuredPostal.TYPE, ContactsContract.CommonDataKinds.StructuredPostal.TYPE_HOME);
                 else
-                    row.put(ContactsContract.CommonDataKinds.StructuredPostal.CONTENT_TYPE, ContactsContract.CommonDataKinds.StructuredPostal.TYPE_OTHER);
+                    row.put(ContactsContract.CommonDataKinds.StructuredPostal.TYPE, ContactsContract.CommonDataKinds.StructuredPostal.TYPE_OTHER);
             } else
-                row.put(ContactsContract.CommonDataKinds.StructuredPostal.CONTENT_TYPE, ContactsContract.CommonDataKinds.StructuredPostal.TYPE_OTHER);
+                row.put(ContactsContract.CommonDataKinds.StructuredPostal.TYPE, ContactsContract.CommonDataKinds.StructuredPostal.TYPE_OTHER);
             data.add(row);
             Log.d("CodeReader", "adding address");
         }
@@ -682,9 +687,8 @@ public class ResultAdapter extends RecyclerView.Adapter<ResultAdapter.BaseViewHo
     public void dialNumber(String number) {
         try {
             Intent callIntent = new Intent(Intent.ACTION_DIAL);
-            // The number is appended without encoding, so characters such as '#' change how the
-            // URI is parsed.
-            callIntent.setData(Uri.parse("tel:" + number));
+            // The number is encoded, keeping '+', so characters such as '#' stay part of it.
+            callIntent.setData(Uri.parse("tel:" + Uri.encode(number, "+")));
             context.startActivity(callIntent);
         } catch (Exception e) {
             e.printStackTrace();

@@ -262,14 +262,16 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
             }
 
             sectionViewHolder.container.setLayoutParams(params);
+            sectionViewHolder.container.getChildAt(1).setVisibility(View.VISIBLE);
 
         }else{
 
-            // The view at index 1 is removed only when the section is the final row. If the
-            // container lacks a second child, the exception is logged and binding carries on.
-            try { // last item in the list: remove the container's second child
+            // The view at index 1 is hidden only when the section is the final row; other sections
+            // show it again, as views are recycled. If the container lacks a second child, the
+            // exception is logged and binding carries on.
+            try { // last item in the list: hide the container's second child
                 if (sectionViewHolder.container != null) {
-                    sectionViewHolder.container.removeViewAt(1);
+                    sectionViewHolder.container.getChildAt(1).setVisibility(View.GONE);
                 }
             }catch (Exception e){
                 e.printStackTrace();
@@ -283,9 +285,11 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
 
         dataViewHolder.dataTv.setText(codeResultRowModel.getMainText());
 
-        // Rows whose action is OPEN_URL get the link colour.
+        // Rows whose action is OPEN_URL get the link colour, other rows the layout's text colour.
         if(codeResultRowModel.getActionType() == CodeResultRowModel.ActionType.OPEN_URL){
             dataViewHolder.dataTv.setTextColor(context.getResources().getColor(R.color.LinkColor));
+        }else{
+            dataViewHolder.dataTv.setTextColor(context.getResources().getColor(R.color.colorText));
         }
 
         // A null or empty description hides the line, so data rows without a label take a single
@@ -294,10 +298,12 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
             dataViewHolder.descriptionTv.setVisibility(View.GONE);
         }else{
             dataViewHolder.descriptionTv.setText(codeResultRowModel.getDescriptionText());
+            dataViewHolder.descriptionTv.setVisibility(View.VISIBLE);
         }
 
         // The bottom divider shows only between two consecutive DATA rows. It is hidden before any
         // other row type and on the last row.
+        dataViewHolder.bottomDivider.setVisibility(View.VISIBLE);
         if(position + 1 < codeResultRowModels.size()) {
 
             if (codeResultRowModels.get(position + 1).getRowType() != CodeResultRowModel.RowType.DATA) {
@@ -364,15 +370,15 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
             }
         });
 
-        // Closes any menu still open from a click. Returning false leaves the long press
-        // unconsumed, so the view's default long-click handling still runs.
+        // Closes any menu still open from a click, then handles the long press as a click on this
+        // row, so the menu it opens holds this row's actions and clickedPosition.
         dataViewHolder.container.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {
 
                 ((Activity)context).closeContextMenu();
 
-                return false;
+                return view.performClick();
             }
         });
     }
@@ -385,6 +391,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
 
         // The same rule applies to action rows: a divider appears only when another ACTION row
         // follows.
+        actionViewHolder.bottomDivider.setVisibility(View.VISIBLE);
         if(position + 1 < codeResultRowModels.size()) {
 
             if (codeResultRowModels.get(position + 1).getRowType() != CodeResultRowModel.RowType.ACTION) {
@@ -463,15 +470,15 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
                 }else if(codeResultRowModel.getActionType() == CodeResultRowModel.ActionType.SHOW_ON_MAP){
 
                     // Coordinates are found by comparing each DATA row's description with the
-                    // localized latitude and longitude labels. Every DATA row therefore needs a
-                    // non-null description here.
+                    // localized latitude and longitude labels. A DATA row without a description
+                    // matches neither.
                     String latitude = "";
                     String longitude = "";
 
                     for(CodeResultRowModel codeResultRowModel1 : codeResultRowModels){
-                        if(codeResultRowModel1.getRowType() == CodeResultRowModel.RowType.DATA && codeResultRowModel1.getDescriptionText().equalsIgnoreCase(context.getString(R.string.latitude))){
+                        if(codeResultRowModel1.getRowType() == CodeResultRowModel.RowType.DATA && context.getString(R.string.latitude).equalsIgnoreCase(codeResultRowModel1.getDescriptionText())){
                             latitude = codeResultRowModel1.getMainText();
-                        }else if(codeResultRowModel1.getRowType() == CodeResultRowModel.RowType.DATA && codeResultRowModel1.getDescriptionText().equalsIgnoreCase(context.getString(R.string.longitude))){
+                        }else if(codeResultRowModel1.getRowType() == CodeResultRowModel.RowType.DATA && context.getString(R.string.longitude).equalsIgnoreCase(codeResultRowModel1.getDescriptionText())){
                             longitude = codeResultRowModel1.getMainText();
                         }
                     }
@@ -481,13 +488,13 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
                 }else if(codeResultRowModel.getActionType() == CodeResultRowModel.ActionType.EMAIL){
 
                     // Fields are picked by the localized email, subject and body labels. Any field
-                    // not found stays empty, and DATA rows must carry a non-null description.
+                    // not found stays empty, and DATA rows without a description are skipped.
                     String emailAddress = "";
                     String subject = "";
                     String body = "";
 
                     for(CodeResultRowModel codeResultRowModel1 : codeResultRowModels){
-                        if(codeResultRowModel1.getRowType() == CodeResultRowModel.RowType.DATA){
+                        if(codeResultRowModel1.getRowType() == CodeResultRowModel.RowType.DATA && codeResultRowModel1.getDescriptionText() != null){
                             if(codeResultRowModel1.getDescriptionText().equalsIgnoreCase(context.getString(R.string.email))){
                                 emailAddress = codeResultRowModel1.getMainText();
                             }else if(codeResultRowModel1.getDescriptionText().equalsIgnoreCase(context.getString(R.string.subject))){
@@ -868,7 +875,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
         try {
 
             Intent intent = new Intent(Intent.ACTION_DIAL);
-            intent.setData(Uri.parse("tel:" + number));
+            intent.setData(Uri.parse("tel:" + Uri.encode(number, "+")));
 
             context.startActivity(intent);
 

@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -40,6 +41,16 @@ public class ResultScreensTest {
         Intent intent = shadowOf(scanner).getNextStartedActivity();
         Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        return activity;
+    }
+
+    /** Opens the screen again with its rows and, first, a data row without subtitle. */
+    private static Activity withBareRow(Activity screen) {
+        ArrayList<ResultItem> rows = new ArrayList<>(screen.getIntent().<ResultItem>getParcelableArrayListExtra("row_models"));
+        rows.add(0, new ResultItem(ResultItem.ItemKind.DATA, "note", ResultItem.ItemAction.NONE));
+        Intent intent = new Intent(screen.getIntent()).putParcelableArrayListExtra("row_models", rows);
+        Activity activity = Robolectric.buildActivity(screen.getClass(), intent).setup().get();
         ShadowLooper.idleMainLooper();
         return activity;
     }
@@ -93,13 +104,16 @@ public class ResultScreensTest {
         assertEquals("+48111", sms.getStringExtra("address"));
         assertEquals("Hello", sms.getStringExtra("sms_body"));
 
-        Intent map = tap(open("geo:52.1,21.0"), "Show on map");
-        assertEquals("geo:52.1,21.0", map.getDataString());
+        Activity geo = open("geo:52.1,21.0");
+        assertEquals("geo:52.1,21.0", tap(geo, "Show on map").getDataString());
+        assertEquals("geo:52.1,21.0", tap(withBareRow(geo), "Show on map").getDataString());
 
-        Intent email = chosen(tap(open("MATMSG:TO:jane@example.com;SUB:Hi;BODY:See you;;"), "Send email"));
+        Activity mail = open("MATMSG:TO:jane@example.com;SUB:Hi;BODY:See you;;");
+        Intent email = chosen(tap(mail, "Send email"));
         assertEquals("mailto:jane@example.com", email.getDataString());
         assertEquals("Hi", email.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals("See you", email.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("Hi", chosen(tap(withBareRow(mail), "Send email")).getStringExtra(Intent.EXTRA_SUBJECT));
 
         Intent search = tap(open("some words"), "Search the web");
         assertEquals(Intent.ACTION_WEB_SEARCH, search.getAction());
@@ -135,6 +149,14 @@ public class ResultScreensTest {
 
         contact.onContextItemSelected(menu.getItem(2));
         assertEquals("222", clipboard(contact));
+
+        // A long press on a row not tapped before acts on that row.
+        View first = row(contact, "111");
+        first.performLongClick();
+        menu = new ContextMenuBuilder(contact);
+        first.createContextMenu(menu);
+        contact.onContextItemSelected(menu.getItem(0));
+        assertEquals("tel:111", shadowOf(contact).getNextStartedActivity().getDataString());
     }
 
     @Test
