@@ -538,8 +538,8 @@ public class ResultAdapter extends RecyclerView.Adapter<ResultAdapter.BaseViewHo
         final Intent contactIntent = new Intent(ContactsContract.Intents.Insert.ACTION);
         contactIntent.setType(ContactsContract.RawContacts.CONTENT_TYPE);
 
-        if (result.getTitle() != null && !result.getTitle().isEmpty())
-            contactIntent.putExtra(ContactsContract.Intents.Insert.NAME, result.getTitle());
+        if (result.getDisplayName() != null && !result.getDisplayName().isEmpty())
+            contactIntent.putExtra(ContactsContract.Intents.Insert.NAME, result.getDisplayName());
         // Email keys are matched case-insensitively against the platform's localized type labels;
         // an unmatched key becomes TYPE_OTHER and an empty key sets no type.
         String workEmailTypeName = (String) ContactsContract.CommonDataKinds.Email.getTypeLabel(context.getResources(), ContactsContract.CommonDataKinds.Email.TYPE_WORK, "");
@@ -550,8 +550,8 @@ public class ResultAdapter extends RecyclerView.Adapter<ResultAdapter.BaseViewHo
         // Only three email slots exist: the first pair goes to EMAIL, the second to
         // SECONDARY_EMAIL, and every later pair overwrites TERTIARY_EMAIL, so with five pairs only
         // the fifth survives in the third slot.
-        for (contactIndex = 0; contactIndex < result.getPairs().size(); contactIndex++) {
-            KeyValue item = result.getPairs().get(contactIndex);
+        for (contactIndex = 0; contactIndex < result.getEmails().size(); contactIndex++) {
+            KeyValue item = result.getEmails().get(contactIndex);
             if (contactIndex == 0) {
                 emailType = ContactsContract.Intents.Insert.EMAIL;
                 emailTypeKey = ContactsContract.Intents.Insert.EMAIL_TYPE;
@@ -584,8 +584,8 @@ public class ResultAdapter extends RecyclerView.Adapter<ResultAdapter.BaseViewHo
         String phoneTypeKey;
         // Phones follow the same three-slot rule as emails; from the third item on, each one
         // overwrites TERTIARY_PHONE and its type.
-        for (contactIndex = 0; contactIndex < result.getItems().size(); contactIndex++) {
-            Attribute phone = result.getItems().get(contactIndex);
+        for (contactIndex = 0; contactIndex < result.getPhones().size(); contactIndex++) {
+            Attribute phone = result.getPhones().get(contactIndex);
             if (contactIndex == 0) {
                 phoneType = ContactsContract.Intents.Insert.PHONE;
                 phoneTypeKey = ContactsContract.Intents.Insert.PHONE_TYPE;
@@ -618,16 +618,15 @@ public class ResultAdapter extends RecyclerView.Adapter<ResultAdapter.BaseViewHo
         }
 
 
-        if (result.getSummary() != null && !result.getSummary().isEmpty())
-            contactIntent.putExtra(ContactsContract.Intents.Insert.COMPANY, result.getSummary());
-        if (result.getUrl() != null && !result.getUrl().isEmpty())
-            contactIntent.putExtra(ContactsContract.Intents.Insert.JOB_TITLE, result.getUrl());
+        if (result.getOrganization() != null && !result.getOrganization().isEmpty())
+            contactIntent.putExtra(ContactsContract.Intents.Insert.COMPANY, result.getOrganization());
+        if (result.getJobTitle() != null && !result.getJobTitle().isEmpty())
+            contactIntent.putExtra(ContactsContract.Intents.Insert.JOB_TITLE, result.getJobTitle());
         ArrayList<ContentValues> data = new ArrayList<ContentValues>();
-        // This value is stored as a website row in the extra data list, not as a phone number.
-        if (result.getPhone() != null && !result.getPhone().isEmpty()) {
+        if (result.getUrl() != null && !result.getUrl().isEmpty()) {
             ContentValues row = new ContentValues();
             row.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Website.CONTENT_ITEM_TYPE);
-            row.put(ContactsContract.CommonDataKinds.Website.URL, result.getPhone());
+            row.put(ContactsContract.CommonDataKinds.Website.URL, result.getUrl());
             data.add(row);
             Log.d("CodeReader", "adding url");
         }
@@ -642,7 +641,7 @@ public class ResultAdapter extends RecyclerView.Adapter<ResultAdapter.BaseViewHo
         String otherTypeName = (String) ContactsContract.CommonDataKinds.StructuredPostal.getTypeLabel(context.getResources(), ContactsContract.CommonDataKinds.StructuredPostal.TYPE_OTHER, "");
         // Every address becomes its own postal row; labels matching the work or home label set
         // that type, anything else including an empty label gets TYPE_OTHER.
-        for (ContactAddressModel address : result.getActions()) {
+        for (ContactAddressModel address : result.getAddresses()) {
             ContentValues row = new ContentValues();
             row.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.StructuredPostal.CONTENT_ITEM_TYPE);
             row.put(ContactsContract.CommonDataKinds.StructuredPostal.FORMATTED_ADDRESS, address.getExtendedAddress());

@@ -21,48 +21,48 @@ public class ResultDetails implements Parcelable {
         }
     };
 
-    private String title;
-    private String subtitle;
-    private String footer;
-    private List<ContactAddressModel> actions;
-    private long timestamp;
-    private List<KeyValue> pairs;
-    private String summary;
-    private List<Attribute> items;
+    private String displayName;
+    private String firstName;
+    private String lastName;
+    private List<ContactAddressModel> addresses;
+    private long birthday;
+    private List<KeyValue> emails;
+    private String organization;
+    private List<Attribute> phones;
+    private String jobTitle;
     private String url;
-    private String phone;
     private String note;
 
-    public List<ContactAddressModel> getActions() {
-        return actions;
+    public List<ContactAddressModel> getAddresses() {
+        return addresses;
     }
 
-    public String getTitle() {
-        return title;
+    public String getDisplayName() {
+        return displayName;
     }
 
-    public List<KeyValue> getPairs() {
-        return pairs;
+    public List<KeyValue> getEmails() {
+        return emails;
     }
 
     public String getNote() {
         return note;
     }
 
-    public String getSummary() {
-        return summary;
+    public String getOrganization() {
+        return organization;
     }
 
-    public List<Attribute> getItems() {
-        return items;
+    public List<Attribute> getPhones() {
+        return phones;
+    }
+
+    public String getJobTitle() {
+        return jobTitle;
     }
 
     public String getUrl() {
         return url;
-    }
-
-    public String getPhone() {
-        return phone;
     }
 
     @Override
@@ -72,55 +72,51 @@ public class ResultDetails implements Parcelable {
 
     @Override
     public void writeToParcel(final Parcel parcel, int flags) {
-        parcel.writeString(title);
-        parcel.writeString(subtitle);
-        parcel.writeString(footer);
-        parcel.writeTypedList(actions);
-        parcel.writeLong(timestamp);
-        parcel.writeTypedList(pairs);
-        parcel.writeString(summary);
-        parcel.writeTypedList(items);
+        parcel.writeString(displayName);
+        parcel.writeString(firstName);
+        parcel.writeString(lastName);
+        parcel.writeTypedList(addresses);
+        parcel.writeLong(birthday);
+        parcel.writeTypedList(emails);
+        parcel.writeString(organization);
+        parcel.writeTypedList(phones);
+        parcel.writeString(jobTitle);
         parcel.writeString(url);
-        parcel.writeString(phone);
         parcel.writeString(note);
     }
 
-    /**
-     * The parameter names differ from the fields: items fills pairs and details fills items, so
-     * argument order decides which list holds KeyValue and which holds Attribute.
-     */
-    public ResultDetails(String title, String subtitle, String footer, List<ContactAddressModel> actions,
-            long timestamp, List<KeyValue> items, String summary, List<Attribute> details, String url,
-            String phone, String note) {
-        this.title = title;
-        this.subtitle = subtitle;
-        this.footer = footer;
-        this.actions = actions;
-        this.timestamp = timestamp;
-        this.pairs = items;
-        this.summary = summary;
-        this.items = details;
+    public ResultDetails(String displayName, String firstName, String lastName, List<ContactAddressModel> addresses,
+            long birthday, List<KeyValue> emails, String organization, List<Attribute> phones, String jobTitle,
+            String url, String note) {
+        this.displayName = displayName;
+        this.firstName = firstName;
+        this.lastName = lastName;
+        this.addresses = addresses;
+        this.birthday = birthday;
+        this.emails = emails;
+        this.organization = organization;
+        this.phones = phones;
+        this.jobTitle = jobTitle;
         this.url = url;
-        this.phone = phone;
         this.note = note;
     }
 
     private ResultDetails(final Parcel parcel) {
-        title = parcel.readString();
-        subtitle = parcel.readString();
-        footer = parcel.readString();
+        displayName = parcel.readString();
+        firstName = parcel.readString();
+        lastName = parcel.readString();
         // Each list is created fresh before readTypedList fills it, so after unparcelling the
         // three lists are non-null ArrayLists even when the sender wrote null.
-        actions = new ArrayList<>();
-        parcel.readTypedList(actions, ContactAddressModel.CREATOR);
-        timestamp = parcel.readLong();
-        pairs = new ArrayList<>();
-        parcel.readTypedList(pairs, KeyValue.CREATOR);
-        summary = parcel.readString();
-        items = new ArrayList<>();
-        parcel.readTypedList(items, Attribute.CREATOR);
+        addresses = new ArrayList<>();
+        parcel.readTypedList(addresses, ContactAddressModel.CREATOR);
+        birthday = parcel.readLong();
+        emails = new ArrayList<>();
+        parcel.readTypedList(emails, KeyValue.CREATOR);
+        organization = parcel.readString();
+        phones = new ArrayList<>();
+        parcel.readTypedList(phones, Attribute.CREATOR);
+        jobTitle = parcel.readString();
         url = parcel.readString();
-        phone = parcel.readString();
         note = parcel.readString();
     }
 }

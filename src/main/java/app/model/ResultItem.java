@@ -44,7 +44,7 @@ public class ResultItem implements Parcelable {
     private String title;
     private String subtitle;
     private String hint;
-    private int position;
+    private int iconResId;
     private ItemAction action;
 
     public ItemAction getAction() {
@@ -71,8 +71,8 @@ public class ResultItem implements Parcelable {
         this.subtitle = subtitle;
     }
 
-    public void setPosition(int position) {
-        this.position = position;
+    public void setIconResId(int iconResId) {
+        this.iconResId = iconResId;
     }
 
     public void setHint(String hint) {
@@ -92,14 +92,14 @@ public class ResultItem implements Parcelable {
         parcel.writeString(title);
         parcel.writeString(subtitle);
         parcel.writeString(hint);
-        parcel.writeInt(position);
+        parcel.writeInt(iconResId);
         // Enums travel as ordinals, so reordering or inserting ItemKind or ItemAction constants
         // remaps already parcelled items; a null kind or action throws here.
         parcel.writeInt(action.ordinal());
     }
 
     /**
-     * Subtitle, hint and position stay unset here and are filled through the setters; position
+     * Subtitle, hint and iconResId stay unset here and are filled through the setters; iconResId
      * defaults to 0.
      */
     public ResultItem(ItemKind kind, String title, ItemAction action) {
@@ -115,7 +115,7 @@ public class ResultItem implements Parcelable {
         title = parcel.readString();
         subtitle = parcel.readString();
         hint = parcel.readString();
-        position = parcel.readInt();
+        iconResId = parcel.readInt();
         action = ItemAction.values()[parcel.readInt()];
     }
 }

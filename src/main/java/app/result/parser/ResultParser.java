@@ -99,12 +99,12 @@ public class ResultParser {
     private ArrayList<ResultItem> buildContactRows(ResultDetails resultDetails, Activity context) {
         ArrayList<ResultItem> rowModels = new ArrayList<>();
         ResultItem headerItem = new ResultItem(
-                ResultItem.ItemKind.HEADER, resultDetails.getTitle(), ResultItem.ItemAction.NONE);
-        headerItem.setHint(resultDetails.getSummary());
-        headerItem.setSubtitle(resultDetails.getUrl());
+                ResultItem.ItemKind.HEADER, resultDetails.getDisplayName(), ResultItem.ItemAction.NONE);
+        headerItem.setHint(resultDetails.getOrganization());
+        headerItem.setSubtitle(resultDetails.getJobTitle());
         rowModels.add(headerItem);
 
-        for (int i = 0; i < resultDetails.getItems().size(); i++) {
+        for (int i = 0; i < resultDetails.getPhones().size(); i++) {
             if (i == 0) {
                 // For phones the previous row is always the header at this point, so no phone
                 // section row is ever added here.
@@ -115,14 +115,14 @@ public class ResultParser {
                             ResultItem.ItemAction.NONE));
                 }
             }
-            Attribute keyValue = resultDetails.getItems().get(i);
+            Attribute phone = resultDetails.getPhones().get(i);
             ResultItem resultItem = new ResultItem(
-                    ResultItem.ItemKind.DATA, keyValue.getValue(), ResultItem.ItemAction.CALL);
-            resultItem.setSubtitle(keyValue.getKey());
-            resultItem.setPosition(R.drawable.ic_list_phone);
+                    ResultItem.ItemKind.DATA, phone.getValue(), ResultItem.ItemAction.CALL);
+            resultItem.setSubtitle(phone.getKey());
+            resultItem.setIconResId(R.drawable.ic_list_phone);
             rowModels.add(resultItem);
         }
-        for (int i = 0; i < resultDetails.getPairs().size(); i++) {
+        for (int i = 0; i < resultDetails.getEmails().size(); i++) {
             if (i == 0) {
                 if (rowModels.get(rowModels.size() - 1).getKind() != ResultItem.ItemKind.HEADER) {
                     rowModels.add(new ResultItem(
@@ -131,16 +131,16 @@ public class ResultParser {
                             ResultItem.ItemAction.NONE));
                 }
             }
-            Log.d("CodeReader", "Type: " + resultDetails.getPairs().get(i).getKey());
+            Log.d("CodeReader", "Type: " + resultDetails.getEmails().get(i).getKey());
             ResultItem resultItem = new ResultItem(
                     ResultItem.ItemKind.DATA,
-                    resultDetails.getPairs().get(i).getValue(),
+                    resultDetails.getEmails().get(i).getValue(),
                     ResultItem.ItemAction.EMAIL);
-            resultItem.setSubtitle(resultDetails.getPairs().get(i).getKey());
-            resultItem.setPosition(R.drawable.ic_list_message);
+            resultItem.setSubtitle(resultDetails.getEmails().get(i).getKey());
+            resultItem.setIconResId(R.drawable.ic_list_message);
             rowModels.add(resultItem);
         }
-        for (int i = 0; i < resultDetails.getActions().size(); i++) {
+        for (int i = 0; i < resultDetails.getAddresses().size(); i++) {
             if (i == 0) {
                 if (rowModels.get(rowModels.size() - 1).getKind() != ResultItem.ItemKind.HEADER) {
                     rowModels.add(new ResultItem(
@@ -149,15 +149,13 @@ public class ResultParser {
                             ResultItem.ItemAction.NONE));
                 }
             }
-            ContactAddressModel addressEntry = resultDetails.getActions().get(i);
+            ContactAddressModel addressEntry = resultDetails.getAddresses().get(i);
             ResultItem resultItem = new ResultItem(
                     ResultItem.ItemKind.DATA, addressEntry.getExtendedAddress(), ResultItem.ItemAction.NONE);
             resultItem.setSubtitle(addressEntry.getAddressType());
             rowModels.add(resultItem);
         }
-        // getPhone holds the URL in this ResultDetails, as the OPEN_URL action and the url
-        // subtitle show.
-        if (resultDetails.getPhone() != null && !resultDetails.getPhone().isEmpty()) {
+        if (resultDetails.getUrl() != null && !resultDetails.getUrl().isEmpty()) {
             rowModels.add(new ResultItem(
                     ResultItem.ItemKind.SECTION,
                     context.getString(R.string.address),
@@ -165,7 +163,7 @@ public class ResultParser {
 
             ResultItem resultItem = new ResultItem(
                     ResultItem.ItemKind.DATA,
-                    resultDetails.getPhone(),
+                    resultDetails.getUrl(),
                     ResultItem.ItemAction.OPEN_URL);
             resultItem.setSubtitle(context.getString(R.string.url));
             rowModels.add(resultItem);
@@ -413,9 +411,6 @@ public class ResultParser {
             return rowModels;
         }
 
-        for (int i = 0; i < components[1].length(); i++) {
-            char one = components[1].charAt(i);
-        }
         Log.d("CodeReader", "Comp: " + components[1]);
         String lat, lon;
         String[] parts = components[1].split(",");
@@ -517,9 +512,6 @@ public class ResultParser {
         }
         String url = meCard.getUrl();
         String note = meCard.getNote();
-
-        // Argument positions follow the vCard call below, so url and note land in the same slots
-        // that buildContactRows reads through getPhone and getNote.
         return new ResultDetails(name, null, null, addresses,
                 0, emails, null, phones, null, url, note);
     }
@@ -570,7 +562,6 @@ public class ResultParser {
     private ArrayList<ResultItem> buildSmsRows(Context context) {
         ArrayList<ResultItem> rowModels = new ArrayList<>();
         String text = content.substring(content.indexOf(":") + 1);
-        String[] components = text.split(":");
         String phone = null;
         String message = "";
         if (text.contains(":")) {
@@ -714,9 +705,9 @@ public class ResultParser {
             name = fn.getValue();
             title = name;
         }
-        for (StructuredName displayName : vCard.getStructuredNames()) {
-            firstName = displayName.getGiven();
-            lastName = displayName.getFamily();
+        for (StructuredName structuredName : vCard.getStructuredNames()) {
+            firstName = structuredName.getGiven();
+            lastName = structuredName.getFamily();
             if (title == null || title.isEmpty()) {
                 if (firstName != null && lastName != null) {
                     title = firstName + " " + lastName;
@@ -822,12 +813,12 @@ public class ResultParser {
                 emails.add(new KeyValue(type, value));
             }
         }
-        String userId = null;
+        String organization = null;
         if (vCard.getOrganization() != null) {
             if (vCard.getOrganization().getValues().size() > 0) {
-                userId = vCard.getOrganization().getValues().get(0);
+                organization = vCard.getOrganization().getValues().get(0);
                 if (title == null || title.isEmpty()) {
-                    title = userId;
+                    title = organization;
                 }
             }
         }
@@ -874,13 +865,13 @@ public class ResultParser {
                 phones.add(new Attribute(type, value));
             }
         }
-        String url = null;
+        String jobTitle = null;
         if (vCard.getTitles().size() > 0) {
-            url = vCard.getTitles().get(0).getValue();
+            jobTitle = vCard.getTitles().get(0).getValue();
         }
-        String summary = null;
+        String url = null;
         if (vCard.getUrls().size() > 0) {
-            summary = vCard.getUrls().get(0).getValue();
+            url = vCard.getUrls().get(0).getValue();
         }
         String note = null;
         if (vCard.getNotes().size() > 0) {
@@ -898,7 +889,7 @@ public class ResultParser {
         }
         return new ResultDetails(
                 name, firstName, lastName, addresses, date == null ? 0 : date.getTime(),
-                emails, userId, phones, url, summary, note);
+                emails, organization, phones, jobTitle, url, note);
     }
 
     private CalendarEvent parseVEvent() {
@@ -1066,10 +1057,10 @@ public class ResultParser {
         }
 
         if (wiFi.getType() != null && !wiFi.getType().isEmpty()) {
-            ResultItem enItem = new ResultItem(
+            ResultItem encryptionItem = new ResultItem(
                     ResultItem.ItemKind.DATA, wiFi.getType(), ResultItem.ItemAction.NONE);
-            enItem.setSubtitle(context.getString(R.string.encryption));
-            rowModels.add(enItem);
+            encryptionItem.setSubtitle(context.getString(R.string.encryption));
+            rowModels.add(encryptionItem);
         }
 
         if (wiFi.getPassword() != null && !wiFi.getPassword().isEmpty()) {

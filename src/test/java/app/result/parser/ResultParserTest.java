@@ -95,8 +95,8 @@ public class ResultParserTest {
 
         assertEquals(ContactActivity.class.getName(), vCard.getComponent().getClassName());
         ResultDetails contact = vCard.getParcelableExtra("contact_model");
-        assertEquals("Jane Doe", contact.getTitle());
-        assertEquals("Acme", contact.getSummary());
+        assertEquals("Jane Doe", contact.getDisplayName());
+        assertEquals("Acme", contact.getOrganization());
         ResultItem header = vCard.<ResultItem>getParcelableArrayListExtra("row_models").get(0);
         assertEquals("Jane Doe / Acme / Engineer", header.getTitle() + " / " + header.getHint() + " / " + header.getSubtitle());
         assertEquals("Mobile=+111; Work=+222; Work=jane@acme.example; Home=1 Main St\n12345 Town\nLand; "
@@ -106,7 +106,7 @@ public class ResultParserTest {
                 + "URL:http\\://example.com;NOTE:Hi;;", ScanResult.Category.CATEGORY_QR_CODE);
 
         assertEquals(ContactActivity.class.getName(), meCard.getComponent().getClassName());
-        assertEquals("Doe,John", ((ResultDetails) meCard.getParcelableExtra("contact_model")).getTitle());
+        assertEquals("Doe,John", ((ResultDetails) meCard.getParcelableExtra("contact_model")).getDisplayName());
         assertEquals("Other=123; Other=456; Other=john@example.com; Other=Street 1; URL=http://example.com; Notes=Hi; "
                 + "ADD_TO_CONTACTS; SHARE", rows(meCard));
         assertEquals(ScanResult.ContentType.CONTENT_MECARD, new HistoryDatabase(activity).loadItems().get(0).getContentType());
