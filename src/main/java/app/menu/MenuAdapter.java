@@ -26,8 +26,8 @@ public class MenuAdapter extends BaseAdapter {
 	 * Takes a key, not a list index: put adds or replaces the entry under that key, and the list
 	 * refreshes.
 	 */
-	public void putItem(int position, Row item) {
-		items.put(position, item);
+	public void putItem(int id, Row item) {
+		items.put(id, item);
 		notifyDataSetChanged();
 	}
 
@@ -41,8 +41,8 @@ public class MenuAdapter extends BaseAdapter {
 	/**
 	 * Also takes a key; removing it shifts every later row down by one list position.
 	 */
-	public void removeItem(int position){
-		items.remove(position);
+	public void removeItem(int id){
+		items.remove(id);
 		notifyDataSetChanged();
 	}
 
@@ -75,14 +75,9 @@ public class MenuAdapter extends BaseAdapter {
 		// A recycled row keeps the previous item's views, so every field set below must be set in
 		// both branches or it carries over.
 		Row item = getItem(position);
-		int visibility;
 		if (item.visible) {
-			visibility = View.VISIBLE;
-			holder.badgeView.setVisibility(visibility);
 			holder.colorView.setBackgroundColor(item.backgroundColor);
 		} else {
-			visibility = View.GONE;
-			holder.badgeView.setVisibility(visibility);
 			holder.colorView.setBackground(null);
 		}
 		holder.badgeView.setVisibility(item.visible ? View.VISIBLE : View.GONE);
@@ -97,7 +92,7 @@ public class MenuAdapter extends BaseAdapter {
 	}
 
 	// Called with the clicked row's key; does nothing by default.
-	public void onItemClick(int position) {
+	public void onItemClick(int id) {
 	}
 
 	private class RowHolder {
@@ -109,11 +104,11 @@ public class MenuAdapter extends BaseAdapter {
 	// Ignores clicks that come within 1.5 seconds of the last accepted one.
 	private class ThrottledClickListener implements View.OnClickListener {
 
-		private int position = -1;
+		private int id = -1;
 		private long lastClickTime = -1;
 
-		ThrottledClickListener(int position) {
-			this.position = position;
+		ThrottledClickListener(int id) {
+			this.id = id;
 		}
 
 		@Override
@@ -122,7 +117,7 @@ public class MenuAdapter extends BaseAdapter {
 			// Since lastClickTime starts at -1, the first click always passes.
 			if (t - lastClickTime > 1500) {
 				lastClickTime = t;
-				onItemClick(position);
+				onItemClick(id);
 			}
 		}
 	}

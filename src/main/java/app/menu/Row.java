@@ -56,10 +56,10 @@ public class Row {
 			int length = sb.length();
 			sb.append(" OOOOO");
 
-			Typeface sh = Typeface.createFromAsset(context.getAssets(), "Blackstar-normal.otf");
+			Typeface typeface = Typeface.createFromAsset(context.getAssets(), "Blackstar-normal.otf");
 			// All three spans start at the old length, so they style only the appended suffix and
 			// never the title.
-			sb.setSpan(new CustomTypefaceSpan("", sh), length, sb.length(), 0);
+			sb.setSpan(new CustomTypefaceSpan("", typeface), length, sb.length(), 0);
 			sb.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, R.color.menu_header_accent)), length, sb.length(), 0);
 			sb.setSpan(new RelativeSizeSpan(1.3f), length, sb.length(), 0);
 			Drawable logo = ContextCompat.getDrawable(context, R.drawable.menu_header_icon);

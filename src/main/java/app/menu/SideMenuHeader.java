@@ -4,16 +4,16 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 
-public class MenuItem2 {
+public class SideMenuHeader {
 
 	int tint;
-	int itemId;
-	int order;
+	int backgroundColor;
+	int textColor;
 	CharSequence title;
 	Drawable icon;
 
-	public int getItemId() {
-		return itemId;
+	public int getBackgroundColor() {
+		return backgroundColor;
 	}
 
 	public Drawable getIcon() {
@@ -24,25 +24,25 @@ public class MenuItem2 {
 		return title;
 	}
 
-	public int getOrder() {
-		return order;
+	public int getTextColor() {
+		return textColor;
 	}
 
 	public int getTint() {
 		return tint;
 	}
 
-	private MenuItem2(int itemId, int order, CharSequence title, Drawable icon) {
-		this.itemId = itemId;
-		this.order = order;
+	private SideMenuHeader(int backgroundColor, int textColor, CharSequence title, Drawable icon) {
+		this.backgroundColor = backgroundColor;
+		this.textColor = textColor;
 		this.title = title;
 		this.icon = icon;
 		this.tint = -1;
 	}
 
-	private MenuItem2(int itemId, int order, CharSequence title, Drawable icon, int tint) {
-		this.itemId = itemId;
-		this.order = order;
+	private SideMenuHeader(int backgroundColor, int textColor, CharSequence title, Drawable icon, int tint) {
+		this.backgroundColor = backgroundColor;
+		this.textColor = textColor;
 		this.title = title;
 		this.icon = icon;
 		this.tint = tint;
@@ -69,13 +69,11 @@ public class MenuItem2 {
 		 * A tint of -1 means "no tint" and takes the constructor that stores -1 itself; any other
 		 * value is passed through.
 		 */
-		public MenuItem2 build() {
+		public SideMenuHeader build() {
 			if (tint == -1) {
-				// The background and text colours go into the itemId and order parameters here, so
-				// getItemId() and getOrder() return colours.
-				return new MenuItem2(backgroundColor, textColor, title, icon);
+				return new SideMenuHeader(backgroundColor, textColor, title, icon);
 			} else {
-				return new MenuItem2(backgroundColor, textColor, title, icon, tint);
+				return new SideMenuHeader(backgroundColor, textColor, title, icon, tint);
 			}
 		}
 

@@ -41,7 +41,7 @@ import androidx.core.view.MenuItemCompat;
 import androidx.lifecycle.Lifecycle;
 
 import app.menu.Row;
-import app.menu.MenuItem2;
+import app.menu.SideMenuHeader;
 import com.applib.base.utils.AnalyticsPrefs;
 import com.rennenia.applib.activity.BaseActivity;
 import com.dranotia.qrcodereader.views.NonSwipeableViewPager;
@@ -180,8 +180,7 @@ public class MainActivity extends BaseActivity implements SearchView.OnQueryText
         } else {
             heightDp = 50;
         }
-        int heightPx = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, heightDp, metrics));
-        return heightPx;
+        return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, heightDp, metrics));
     }
 
     /**
@@ -189,7 +188,7 @@ public class MainActivity extends BaseActivity implements SearchView.OnQueryText
      * drawer layout supplied by BaseActivity, with open and close description strings.
      */
     private void setupToolbar() {
-        toolbar = (Toolbar) findViewById(com.dranotia.qrcodescanner.R.id.toolbar);
+        toolbar = findViewById(com.dranotia.qrcodescanner.R.id.toolbar);
         setSupportActionBar(toolbar);
         ActionBarDrawerToggle toggle = new
                 ActionBarDrawerToggle(this, getDrawerLayout(), toolbar, com.dranotia.qrcodescanner.R.string.open_drawer,
@@ -200,7 +199,7 @@ public class MainActivity extends BaseActivity implements SearchView.OnQueryText
 
     private void setupBottomBar() {
         // Find the view pager that holds the tab fragments
-        contentPager = (NonSwipeableViewPager) findViewById(com.dranotia.qrcodescanner.R.id.content_pager);
+        contentPager = findViewById(com.dranotia.qrcodescanner.R.id.content_pager);
 
         // Create an adapter that knows which fragment should be shown on each page
         pagerAdapter = new SectionsPagerAdapter(getSupportFragmentManager());
@@ -211,7 +210,7 @@ public class MainActivity extends BaseActivity implements SearchView.OnQueryText
         // Stored so showLoadingView and hideLoadingView can toggle it; both null-check it.
         loaderView = findViewById(com.dranotia.qrcodescanner.R.id.loader_view);
 
-        bottomBar = (BottomBar) findViewById(com.dranotia.qrcodescanner.R.id.bottom_bar);
+        bottomBar = findViewById(com.dranotia.qrcodescanner.R.id.bottom_bar);
         // Tab choice drives the pager page, the search item and interstitial counting. The scan
         // tab hides search, while the history tab turns off the torch first, shows search and
         // always counts.
@@ -463,8 +462,8 @@ public class MainActivity extends BaseActivity implements SearchView.OnQueryText
     }
 
     @Override
-    protected MenuItem2 createSideMenuHeader() {
-        return new MenuItem2.Builder(this, R.drawable.logo, R.string.header_title)
+    protected SideMenuHeader createSideMenuHeader() {
+        return new SideMenuHeader.Builder(this, R.drawable.logo, R.string.header_title)
                 .setBackgroundColor(getResources().getColor(R.color.colorPrimaryDark))
                 .build();
     }

@@ -16,7 +16,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 
 import ads.AdStandIn;
 import app.menu.MenuAdapter;
-import app.menu.MenuItem2;
+import app.menu.SideMenuHeader;
 import app.menu.Row;
 import com.applib.base.utils.AnalyticsPrefs;
 import com.dranotia.qrcodescanner.R;
@@ -63,11 +63,11 @@ public class BaseActivity extends AppCompatActivity {
 
     private ListView createSideMenu() {
         SparseArray<Row> rows = new SparseArray<>();
-        MenuItem2 header = createSideMenuHeader();
+        SideMenuHeader header = createSideMenuHeader();
         if (header != null) {
             // Built with its badge shown, as the adapter applies a row's colour only then.
-            Row headerRow = new Row(header.getIcon(), header.getTitle(), header.getOrder(), true);
-            headerRow.setBackgroundColor(header.getItemId());
+            Row headerRow = new Row(header.getIcon(), header.getTitle(), header.getTextColor(), true);
+            headerRow.setBackgroundColor(header.getBackgroundColor());
             rows.put(0, headerRow);
         }
         rows.put(1000, createSideMenuItem(R.drawable.applib_ic_settings, R.string.applib_sidemenu_settings_button, false));
@@ -179,7 +179,7 @@ public class BaseActivity extends AppCompatActivity {
         return false;
     }
 
-    protected MenuItem2 createSideMenuHeader() {
+    protected SideMenuHeader createSideMenuHeader() {
         return null;
     }
 
