@@ -644,7 +644,7 @@ public class ResultAdapter extends RecyclerView.Adapter<ResultAdapter.BaseViewHo
         for (ContactAddressModel address : result.getAddresses()) {
             ContentValues row = new ContentValues();
             row.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.StructuredPostal.CONTENT_ITEM_TYPE);
-            row.put(ContactsContract.CommonDataKinds.StructuredPostal.FORMATTED_ADDRESS, address.getExtendedAddress());
+            row.put(ContactsContract.CommonDataKinds.StructuredPostal.FORMATTED_ADDRESS, address.getFormattedAddress());
             if (address.getAddressType() != null && !address.getAddressType().isEmpty()) {
                 if (address.getAddressType().equalsIgnoreCase(workTypeName))
                     row.put(ContactsContract.CommonDataKinds.StructuredPostal.TYPE, ContactsContract.CommonDataKinds.StructuredPostal.TYPE_WORK);

@@ -44,7 +44,7 @@ public class SettingsDialog extends DialogFragment {
             }
         });
         final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
-        CheckBox checkBox = (CheckBox) view.findViewById(R.id.dialog_keep_screen_on_cbx);
+        CheckBox checkBox = view.findViewById(R.id.dialog_keep_screen_on_cbx);
         // An unset preference shows unchecked.
         checkBox.setChecked(preferences.getBoolean("keep_screen_on", false));
         checkBox.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
@@ -63,7 +63,7 @@ public class SettingsDialog extends DialogFragment {
             }
         });
 
-        CheckBox analyticsCheckBox = (CheckBox) view.findViewById(R.id.dialog_settings_analytics_cbx);
+        CheckBox analyticsCheckBox = view.findViewById(R.id.dialog_settings_analytics_cbx);
         analyticsCheckBox.setChecked(AnalyticsPrefs.isAnalyticsEnabled(getActivity(), true));
         analyticsCheckBox.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
             @Override
@@ -73,14 +73,7 @@ public class SettingsDialog extends DialogFragment {
             }
         });
 
-        Dialog dialog = builder.create();
-        dialog.setOnShowListener(new DialogInterface.OnShowListener() {
-            @Override
-            public void onShow(DialogInterface dialog) {
-
-            }
-        });
-        return dialog;
+        return builder.create();
 
     }
 

@@ -151,7 +151,7 @@ public class ResultParser {
             }
             ContactAddressModel addressEntry = resultDetails.getAddresses().get(i);
             ResultItem resultItem = new ResultItem(
-                    ResultItem.ItemKind.DATA, addressEntry.getExtendedAddress(), ResultItem.ItemAction.NONE);
+                    ResultItem.ItemKind.DATA, addressEntry.getFormattedAddress(), ResultItem.ItemAction.NONE);
             resultItem.setSubtitle(addressEntry.getAddressType());
             rowModels.add(resultItem);
         }

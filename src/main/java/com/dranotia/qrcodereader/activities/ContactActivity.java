@@ -69,7 +69,7 @@ public class ContactActivity extends BaseActivity {
     }
 
     private void initViews(){
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(R.string.contact);
@@ -83,7 +83,7 @@ public class ContactActivity extends BaseActivity {
 
             ArrayList models = getIntent().getParcelableArrayListExtra("row_models");
 
-            recyclerView = (RecyclerView) findViewById(R.id.contact_recycler_view);
+            recyclerView = findViewById(R.id.contact_recycler_view);
             LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
             recyclerView.setLayoutManager(mLayoutManager);
             adapter = new ResultAdapter(this, models, contactModel, null);

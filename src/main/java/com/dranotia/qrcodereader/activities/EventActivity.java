@@ -64,7 +64,7 @@ public class EventActivity extends BaseActivity {
     }
 
     private void initViews(){
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(R.string.event);
@@ -78,7 +78,7 @@ public class EventActivity extends BaseActivity {
             ArrayList models = getIntent().getParcelableArrayListExtra("row_models");
 
             // Reuses the contact layout and its recycler view id for events.
-            recyclerView = (RecyclerView) findViewById(R.id.contact_recycler_view);
+            recyclerView = findViewById(R.id.contact_recycler_view);
             LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
             recyclerView.setLayoutManager(mLayoutManager);
             // The third argument is the contact slot, left null here; the event goes in the

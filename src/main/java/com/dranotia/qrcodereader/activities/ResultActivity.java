@@ -33,13 +33,13 @@ import java.util.ArrayList;
 public class ResultActivity extends BaseActivity {
 
     private Toolbar toolbar;
-    private RecyclerView contactRecyclerView;
-    private ResultAdapter contactAdapter;
+    private RecyclerView resultRecyclerView;
+    private ResultAdapter resultAdapter;
 
 
-    private void setupContactList() {
+    private void setupResultList() {
         // The toolbar must be the support action bar before getSupportActionBar is used below.
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
@@ -54,12 +54,12 @@ public class ResultActivity extends BaseActivity {
             // with two null arguments.
             ArrayList rowModels = getIntent().getParcelableArrayListExtra("row_models");
 
-            contactRecyclerView = (RecyclerView) findViewById(R.id.contact_recycler_view);
+            resultRecyclerView = findViewById(R.id.contact_recycler_view);
             LinearLayoutManager llm = new LinearLayoutManager(this);
-            contactRecyclerView.setLayoutManager(llm);
+            resultRecyclerView.setLayoutManager(llm);
 
-            contactAdapter = new ResultAdapter(this, rowModels, null, null);
-            contactRecyclerView.setAdapter(contactAdapter);
+            resultAdapter = new ResultAdapter(this, rowModels, null, null);
+            resultRecyclerView.setAdapter(resultAdapter);
 
         } else {
             // With no rows to show, the activity closes.
@@ -87,8 +87,7 @@ public class ResultActivity extends BaseActivity {
         } else {
             heightDp = 50;
         }
-        int heightPx = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, heightDp, metrics));
-        return heightPx;
+        return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, heightDp, metrics));
     }
 
     @Override
@@ -98,7 +97,7 @@ public class ResultActivity extends BaseActivity {
 
     @Override
     protected void setupAdvertLayout() {
-        View mainAdvertLayout = findViewById(com.dranotia.qrcodescanner.R.id.main_advert_layout);
+        View mainAdvertLayout = findViewById(R.id.main_advert_layout);
         if (mainAdvertLayout != null) {
             mainAdvertLayout.getLayoutParams().height = computeAdvertHeight();
             // Here the container takes the section background colour, set before the base setup
@@ -115,24 +114,24 @@ public class ResultActivity extends BaseActivity {
         // and every item, matched or not, then reaches the base handler.
         if (item.getTitle().toString().equalsIgnoreCase(getString(R.string.call))) {
             // dial number
-            contactAdapter.dialNumber(contactAdapter.getSelectedItem().getTitle());
+            resultAdapter.dialNumber(resultAdapter.getSelectedItem().getTitle());
         } else if (item.getTitle().toString().equalsIgnoreCase(getString(R.string.open_in_browser))) {
             // open url
-            contactAdapter.openUrl(contactAdapter.getSelectedItem().getTitle());
+            resultAdapter.openUrl(resultAdapter.getSelectedItem().getTitle());
         } else if (item.getTitle().toString().equalsIgnoreCase(getString(R.string.send_email))) {
-            contactAdapter.sendEmail(contactAdapter.getSelectedItem().getTitle(), "", "");
+            resultAdapter.sendEmail(resultAdapter.getSelectedItem().getTitle(), "", "");
         } else if (item.getTitle().toString().equalsIgnoreCase(getString(R.string.send_text_message))) {
             // send sms
-            contactAdapter.sendSms(contactAdapter.getSelectedItem().getTitle(), "");
+            resultAdapter.sendSms(resultAdapter.getSelectedItem().getTitle(), "");
         } else if (item.getTitle().toString().equalsIgnoreCase(getString(R.string.search_in_browser))) {
             // search in browser
-            contactAdapter.searchInBrowser(contactAdapter.getSelectedItem().getTitle());
+            resultAdapter.searchInBrowser(resultAdapter.getSelectedItem().getTitle());
         } else if (item.getTitle().toString().equalsIgnoreCase(getString(R.string.copy_to_clipboard))) {
             // copy text to clip board
-            contactAdapter.copyToClipboard(contactAdapter.getSelectedItem().getTitle());
+            resultAdapter.copyToClipboard(resultAdapter.getSelectedItem().getTitle());
         } else if (item.getTitle().toString().equalsIgnoreCase(getString(R.string.share))) {
             // share text
-            contactAdapter.shareText(contactAdapter.getSelectedItem().getTitle());
+            resultAdapter.shareText(resultAdapter.getSelectedItem().getTitle());
         }
         return super.onContextItemSelected(item);
     }
@@ -141,10 +140,10 @@ public class ResultActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // initActivity stands in for super.onCreate; the layout must be set before
-        // setupContactList looks up the toolbar and the list.
+        // setupResultList looks up the toolbar and the list.
         super.initActivity(savedInstanceState, 885, 0, 0);
         setContentView(R.layout.activity_contact);
-        setupContactList();
+        setupResultList();
     }
 
     public void enableKeepScreenOn() {

@@ -758,7 +758,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
             row.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.StructuredPostal.CONTENT_ITEM_TYPE);
             // The extended address text goes in as one formatted address. The type is set on every
             // row and defaults to TYPE_OTHER.
-            row.put(ContactsContract.CommonDataKinds.StructuredPostal.FORMATTED_ADDRESS, contactAddressModel.getExtendedAddress());
+            row.put(ContactsContract.CommonDataKinds.StructuredPostal.FORMATTED_ADDRESS, contactAddressModel.getFormattedAddress());
 
             if(contactAddressModel.getAddressType() != null && !contactAddressModel.getAddressType().isEmpty()){
 

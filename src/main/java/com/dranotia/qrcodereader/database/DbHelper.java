@@ -124,7 +124,7 @@ public class DbHelper extends SQLiteOpenHelper {
                 CodeContract.CodeEntry._ID + " DESC"               // The sort order
         );
 
-        // Init codeModel list
+        // Init dbModelList
         List<DbModel> dbModelList = new ArrayList<>();
 
         try {

@@ -48,7 +48,7 @@ public class SettingsDialog extends DialogFragment {
 
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
 
-        CheckBox keepScreenOnCbx = (CheckBox) view.findViewById(R.id.dialog_keep_screen_on_cbx);
+        CheckBox keepScreenOnCbx = view.findViewById(R.id.dialog_keep_screen_on_cbx);
         // The box starts unchecked when the key has never been written, because the default passed
         // is false.
         keepScreenOnCbx.setChecked(sharedPreferences.getBoolean("keep_screen_on", false));
@@ -65,7 +65,7 @@ public class SettingsDialog extends DialogFragment {
                 // Storing first and then calling the activity keeps the saved flag and the live
                 // window behaviour in step. The activity methods are what make the change take
                 // effect now.
-                if (isChecked == true) {
+                if (isChecked) {
                     ((MainActivity) getActivity()).enableKeepScreenOn();
                 } else {
                     ((MainActivity) getActivity()).disableKeepScreenOn();
@@ -73,7 +73,7 @@ public class SettingsDialog extends DialogFragment {
             }
         });
 
-        CheckBox analyticsCbx = (CheckBox) view.findViewById(R.id.dialog_settings_analytics_cbx);
+        CheckBox analyticsCbx = view.findViewById(R.id.dialog_settings_analytics_cbx);
         // Analytics shows as on when AnalyticsPrefs has no stored choice, because true is passed as
         // the default.
         analyticsCbx.setChecked(AnalyticsPrefs.isAnalyticsEnabled(getActivity(), true));
@@ -84,13 +84,6 @@ public class SettingsDialog extends DialogFragment {
             }
         });
 
-        AlertDialog dialog = builder.create();
-        dialog.setOnShowListener(new DialogInterface.OnShowListener() {
-            @Override
-            public void onShow(DialogInterface dialogInterface) {
-            }
-        });
-
-        return dialog;
+        return builder.create();
     }
 }

@@ -1,5 +1,5 @@
 /*
- * Holds one postal address of a contact as strings: extended line, type, street, locality, region,
+ * Holds one postal address of a contact as strings: formatted address, type, street, locality, region,
  * postal code and country. It is Parcelable, so it can travel in Intents or Bundles. writeToParcel
  * writes the fields in exactly the order the private Parcel constructor reads them, so a field
  * added to one must go at the same position in the other. It has only getters, so it cannot change
@@ -11,7 +11,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 public class ContactAddressModel implements Parcelable {
-    private String extendedAddress;
+    private String formattedAddress;
     private String addressType;
     private String addressStreet;
     private String addressLocality;
@@ -37,7 +37,7 @@ public class ContactAddressModel implements Parcelable {
      * writeString and readString carry null.
      */
     private ContactAddressModel(Parcel in) {
-        extendedAddress = in.readString();
+        formattedAddress = in.readString();
         addressType = in.readString();
         addressStreet = in.readString();
         addressLocality = in.readString();
@@ -50,10 +50,10 @@ public class ContactAddressModel implements Parcelable {
      * All arguments are positional strings in the same order as the parcel layout. Two swapped
      * arguments still compile, so callers must follow this order.
      */
-    public ContactAddressModel(String extendedAddress, String addressType,
+    public ContactAddressModel(String formattedAddress, String addressType,
                                String addressStreet, String addressLocality, String addressRegion,
                                String addressPostalCode, String addressCountry) {
-        this.extendedAddress = extendedAddress;
+        this.formattedAddress = formattedAddress;
         this.addressType = addressType;
         this.addressStreet = addressStreet;
         this.addressLocality = addressLocality;
@@ -91,13 +91,13 @@ public class ContactAddressModel implements Parcelable {
         return addressType;
     }
 
-    public String getExtendedAddress() {
-        return extendedAddress;
+    public String getFormattedAddress() {
+        return formattedAddress;
     }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(extendedAddress);
+        dest.writeString(formattedAddress);
         dest.writeString(addressType);
         dest.writeString(addressStreet);
         dest.writeString(addressLocality);

@@ -106,7 +106,7 @@ public class CodeParser {
                 }
             }
             ContactAddressModel model = contactModel.getAddressesList().get(i);
-            CodeResultRowModel phoneRow = new CodeResultRowModel(CodeResultRowModel.RowType.DATA, model.getExtendedAddress(), CodeResultRowModel.ActionType.NONE);
+            CodeResultRowModel phoneRow = new CodeResultRowModel(CodeResultRowModel.RowType.DATA, model.getFormattedAddress(), CodeResultRowModel.ActionType.NONE);
             phoneRow.setDescriptionText(model.getAddressType());
             list.add(phoneRow);
         }
