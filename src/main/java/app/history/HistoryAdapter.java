@@ -82,14 +82,14 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
         public HistoryViewHolder(View itemView) {
             super(itemView);
             itemView.setOnCreateContextMenuListener(this);
-            container = (RelativeLayout) itemView.findViewById(R.id.history_container);
-            icon = (ImageView) itemView.findViewById(R.id.history_ico_view);
-            title = (TextView) itemView.findViewById(R.id.history_title_tv);
-            description = (TextView) itemView.findViewById(R.id.history_description_tv);
-            dateView = (TextView) itemView.findViewById(R.id.history_date_tv);
-            undoBackground = (RelativeLayout) itemView.findViewById(R.id.list_row_history_session_background_view);
-            undoText = (TextView) itemView.findViewById(R.id.list_row_history_session_undo_tv);
-            deleteButton = (Button) itemView.findViewById(R.id.list_row_history_session_delete_btn);
+            container = itemView.findViewById(R.id.history_container);
+            icon = itemView.findViewById(R.id.history_ico_view);
+            title = itemView.findViewById(R.id.history_title_tv);
+            description = itemView.findViewById(R.id.history_description_tv);
+            dateView = itemView.findViewById(R.id.history_date_tv);
+            undoBackground = itemView.findViewById(R.id.list_row_history_session_background_view);
+            undoText = itemView.findViewById(R.id.list_row_history_session_undo_tv);
+            deleteButton = itemView.findViewById(R.id.list_row_history_session_delete_btn);
         }
 
         public View getUndoBackground() {

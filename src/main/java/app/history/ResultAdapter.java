@@ -445,11 +445,11 @@ public class ResultAdapter extends RecyclerView.Adapter<ResultAdapter.BaseViewHo
         public HeaderViewHolder(View holderLayout) {
             super(holderLayout);
 
-            container = (RelativeLayout) holderLayout.findViewById(R.id.list_header_container);
-            contactImage = (ImageView) holderLayout.findViewById(R.id.list_header_contact_img);
-            nameText = (TextView) holderLayout.findViewById(R.id.list_header_name_tv);
-            organizationText = (TextView) holderLayout.findViewById(R.id.list_header_organization_tv);
-            titleText = (TextView) holderLayout.findViewById(R.id.list_header_title_tv);
+            container = holderLayout.findViewById(R.id.list_header_container);
+            contactImage = holderLayout.findViewById(R.id.list_header_contact_img);
+            nameText = holderLayout.findViewById(R.id.list_header_name_tv);
+            organizationText = holderLayout.findViewById(R.id.list_header_organization_tv);
+            titleText = holderLayout.findViewById(R.id.list_header_title_tv);
         }
     }
 
@@ -459,7 +459,7 @@ public class ResultAdapter extends RecyclerView.Adapter<ResultAdapter.BaseViewHo
         public SectionViewHolder(View holderLayout) {
             super(holderLayout);
 
-            container = (RelativeLayout) holderLayout.findViewById(R.id.list_section_container);
+            container = holderLayout.findViewById(R.id.list_section_container);
         }
     }
 
@@ -475,9 +475,9 @@ public class ResultAdapter extends RecyclerView.Adapter<ResultAdapter.BaseViewHo
             // bindData sits on the inner container and passes that container to openContextMenu.
             holderLayout.setOnCreateContextMenuListener(this);
 
-            container = (RelativeLayout) holderLayout.findViewById(R.id.list_data_container);
-            mainText = (TextView) holderLayout.findViewById(R.id.list_data_main_tv);
-            descText = (TextView) holderLayout.findViewById(R.id.list_data_desc_tv);
+            container = holderLayout.findViewById(R.id.list_data_container);
+            mainText = holderLayout.findViewById(R.id.list_data_main_tv);
+            descText = holderLayout.findViewById(R.id.list_data_desc_tv);
             dividerBottom = holderLayout.findViewById(R.id.list_data_divider_bottom);
         }
 
@@ -527,8 +527,8 @@ public class ResultAdapter extends RecyclerView.Adapter<ResultAdapter.BaseViewHo
         public ActionViewHolder(View holderLayout) {
             super(holderLayout);
 
-            container = (RelativeLayout) holderLayout.findViewById(R.id.list_action_container);
-            mainText = (TextView) holderLayout.findViewById(R.id.list_action_tv);
+            container = holderLayout.findViewById(R.id.list_action_container);
+            mainText = holderLayout.findViewById(R.id.list_action_tv);
             dividerBottom = holderLayout.findViewById(R.id.list_action_divider_bottom);
         }
     }

@@ -53,7 +53,7 @@ public class HistoryFragment extends Fragment
     items = historyDatabase.loadItems();
     filteredItems = new ArrayList<>();
 
-    recyclerView = (RecyclerView) getActivity().findViewById(R.id.history_recycler);
+    recyclerView = getActivity().findViewById(R.id.history_recycler);
     LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
 
     recyclerView.setLayoutManager(layoutManager);

@@ -185,8 +185,8 @@ public class ScanFragment extends Fragment implements View.OnClickListener
     if(!getContext().getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH))
     { flashButton.setVisibility(View.GONE); }
 
-    permissionInfo = (TextView) rootView.findViewById(R.id.permission_info);
-    permissionButton = (Button) rootView.findViewById(R.id.permission_button);
+    permissionInfo = rootView.findViewById(R.id.permission_info);
+    permissionButton = rootView.findViewById(R.id.permission_button);
     permissionButton.setOnClickListener(this);
 
     // The permission views start hidden in the layout and are shown here only when camera access
