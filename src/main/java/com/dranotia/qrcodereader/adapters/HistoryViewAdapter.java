@@ -207,7 +207,7 @@ public class HistoryViewAdapter extends RecyclerView.Adapter<HistoryViewAdapter.
      * be a valid index.
      */
     public boolean isPendingRemoval(int position) {
-        if (position == -1) {
+        if (position == RecyclerView.NO_POSITION) {
             return false;
         } else {
             DbModel data = dbModelList.get(position);
@@ -295,14 +295,14 @@ public class HistoryViewAdapter extends RecyclerView.Adapter<HistoryViewAdapter.
             super(itemView);
 
             itemView.setOnCreateContextMenuListener(this);
-            container = (RelativeLayout) itemView.findViewById(R.id.history_container);
-            icoView = (ImageView) itemView.findViewById(R.id.history_ico_view);
-            titleTv = (TextView) itemView.findViewById(R.id.history_title_tv);
-            descriptionTv = (TextView) itemView.findViewById(R.id.history_description_tv);
-            dateTv = (TextView) itemView.findViewById(R.id.history_date_tv);
-            backgroundView = (RelativeLayout) itemView.findViewById(R.id.list_row_history_session_background_view);
-            undoTv = (TextView) itemView.findViewById(R.id.list_row_history_session_undo_tv);
-            deleteBtn = (Button) itemView.findViewById(R.id.list_row_history_session_delete_btn);
+            container = itemView.findViewById(R.id.history_container);
+            icoView = itemView.findViewById(R.id.history_ico_view);
+            titleTv = itemView.findViewById(R.id.history_title_tv);
+            descriptionTv = itemView.findViewById(R.id.history_description_tv);
+            dateTv = itemView.findViewById(R.id.history_date_tv);
+            backgroundView = itemView.findViewById(R.id.list_row_history_session_background_view);
+            undoTv = itemView.findViewById(R.id.list_row_history_session_undo_tv);
+            deleteBtn = itemView.findViewById(R.id.list_row_history_session_delete_btn);
         }
 
         public View getBackgroundView() {

@@ -67,11 +67,11 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
         public HeaderViewHolder(View itemView) {
             super(itemView);
 
-            container = (RelativeLayout) itemView.findViewById(R.id.list_header_container);
-            icoView = (ImageView) itemView.findViewById(R.id.list_header_contact_img);
-            nameTv = (TextView) itemView.findViewById(R.id.list_header_name_tv);
-            organizationTv = (TextView) itemView.findViewById(R.id.list_header_organization_tv);
-            titleTv = (TextView) itemView.findViewById(R.id.list_header_title_tv);
+            container = itemView.findViewById(R.id.list_header_container);
+            icoView = itemView.findViewById(R.id.list_header_contact_img);
+            nameTv = itemView.findViewById(R.id.list_header_name_tv);
+            organizationTv = itemView.findViewById(R.id.list_header_organization_tv);
+            titleTv = itemView.findViewById(R.id.list_header_title_tv);
         }
     }
 
@@ -82,7 +82,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
         public SectionViewHolder(View itemView) {
             super(itemView);
 
-            container = (RelativeLayout) itemView.findViewById(R.id.list_section_container);
+            container = itemView.findViewById(R.id.list_section_container);
         }
     }
 
@@ -100,9 +100,9 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
             // when the menu opens.
             itemView.setOnCreateContextMenuListener(this);
 
-            container = (RelativeLayout) itemView.findViewById(R.id.list_data_container);
-            dataTv = (TextView) itemView.findViewById(R.id.list_data_main_tv);
-            descriptionTv = (TextView) itemView.findViewById(R.id.list_data_desc_tv);
+            container = itemView.findViewById(R.id.list_data_container);
+            dataTv = itemView.findViewById(R.id.list_data_main_tv);
+            descriptionTv = itemView.findViewById(R.id.list_data_desc_tv);
             bottomDivider = itemView.findViewById(R.id.list_data_divider_bottom);
         }
 
@@ -143,8 +143,8 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
         public ActionViewHolder(View itemView){
             super(itemView);
 
-            container = (RelativeLayout) itemView.findViewById(R.id.list_action_container);
-            actionNameTv = (TextView) itemView.findViewById(R.id.list_action_tv);
+            container = itemView.findViewById(R.id.list_action_container);
+            actionNameTv = itemView.findViewById(R.id.list_action_tv);
             bottomDivider = itemView.findViewById(R.id.list_action_divider_bottom);
         }
     }

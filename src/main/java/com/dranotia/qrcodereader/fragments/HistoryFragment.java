@@ -62,12 +62,12 @@ public class HistoryFragment extends Fragment {
         searchDbModelList = new ArrayList<>();
         // Found through the activity rather than the fragment's own view, which works once
         // onActivityCreated has run.
-        recyclerView = (RecyclerView) getActivity().findViewById(R.id.history_recycler);
+        recyclerView = getActivity().findViewById(R.id.history_recycler);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(linearLayoutManager);
         historyViewAdapter = new HistoryViewAdapter(getActivity(), dbModelList);
         recyclerView.setAdapter(historyViewAdapter);
-        noDataTv = (TextView) getActivity().findViewById(R.id.history_no_data_tv);
+        noDataTv = getActivity().findViewById(R.id.history_no_data_tv);
 
         // The empty-state label is visible only when the database returned no rows.
         if (dbModelList.isEmpty()) {
@@ -90,7 +90,7 @@ public class HistoryFragment extends Fragment {
             private void init() {
                 background = new ColorDrawable(Color.parseColor("#e74130"));
                 xMark = new ColorDrawable(Color.TRANSPARENT);
-                xMark.setColorFilter(0xFFFFFFFF, PorterDuff.Mode.SRC_ATOP);
+                xMark.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP);
                 xMarkMargin = (int) getResources().getDimension(R.dimen.ic_clear_margin);
                 initiated = true;
             }
@@ -130,7 +130,7 @@ public class HistoryFragment extends Fragment {
                 View itemView = viewHolder.itemView;
 
                 // skip view holders that no longer have an adapter position
-                if (viewHolder.getAdapterPosition() == -1) {
+                if (viewHolder.getAdapterPosition() == RecyclerView.NO_POSITION) {
                     return;
                 }
                 // init runs on the first draw only; later frames reuse the same drawables and
@@ -191,7 +191,7 @@ public class HistoryFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return (ViewGroup) inflater.inflate(R.layout.fragment_history, container, false);
+        return inflater.inflate(R.layout.fragment_history, container, false);
     }
 
     /**

@@ -93,10 +93,10 @@ public class CodeParser {
             }
             ContactEmailModel model = contactModel.getEmailsList().get(i);
             Log.d("CodeReader", "Type: "+model.getEmailType());
-            CodeResultRowModel phoneRow = new CodeResultRowModel(CodeResultRowModel.RowType.DATA, model.getEmail(), CodeResultRowModel.ActionType.EMAIL);
-            phoneRow.setDescriptionText(model.getEmailType());
-            phoneRow.setIconResId(R.drawable.ic_list_message);
-            list.add(phoneRow);
+            CodeResultRowModel emailRow = new CodeResultRowModel(CodeResultRowModel.RowType.DATA, model.getEmail(), CodeResultRowModel.ActionType.EMAIL);
+            emailRow.setDescriptionText(model.getEmailType());
+            emailRow.setIconResId(R.drawable.ic_list_message);
+            list.add(emailRow);
         }
         for(int i=0; i<contactModel.getAddressesList().size(); i++) {
             if(i == 0) {
@@ -106,9 +106,9 @@ public class CodeParser {
                 }
             }
             ContactAddressModel model = contactModel.getAddressesList().get(i);
-            CodeResultRowModel phoneRow = new CodeResultRowModel(CodeResultRowModel.RowType.DATA, model.getFormattedAddress(), CodeResultRowModel.ActionType.NONE);
-            phoneRow.setDescriptionText(model.getAddressType());
-            list.add(phoneRow);
+            CodeResultRowModel addressRow = new CodeResultRowModel(CodeResultRowModel.RowType.DATA, model.getFormattedAddress(), CodeResultRowModel.ActionType.NONE);
+            addressRow.setDescriptionText(model.getAddressType());
+            list.add(addressRow);
         }
 
         // URL and notes rows are added only for non-empty values, each preceded by its own section
@@ -381,11 +381,6 @@ public class CodeParser {
         // Without a colon there are no rows at all, and the screen receives an empty list.
         String [] comp = textToParse.split(":");
         if(comp.length > 1) {
-            int nComma = 0;
-            for(int i=0; i<comp[1].length(); i++) {
-                if(comp[1].charAt(i) == ',')
-                    nComma++;
-            }
             Log.d("CodeReader", "Comp: "+comp[1]);
             String [] componentsLatLon = comp[1].split(",");
             String latitude = "";
@@ -453,7 +448,6 @@ public class CodeParser {
         // precedes the next colon, and the body is the rest. For example, "SMSTO:555:Hi: there"
         // gives number "555" and body "Hi: there".
         String text = textToParse.substring(textToParse.indexOf(":") + 1);
-        String [] comp = text.split(":");
         String number = null;
         String body = "";
         if(text.contains(":")) {
@@ -713,7 +707,6 @@ public class CodeParser {
             // Builds a multi-line address, skipping empty parts. For example, street "Main 1",
             // postal "00-001", city "Town", country "Land" gives "Main 1\n00-001 Town\nLand".
             if(street != null && !street.isEmpty()) {
-                address += "";
                  address += street+"\n";
             }
 

@@ -367,9 +367,9 @@ public class A4UDownloader extends IntentService {
 						}
 						entity.consumeContent();
 						if(metr!=null && bitmap!=null && bitmap.getHeight()>metr.heightPixels){
-							float ass = (float) bitmap.getWidth()/bitmap.getHeight();
+							float aspectRatio = (float) bitmap.getWidth()/bitmap.getHeight();
 							int height = metr.heightPixels;
-							int width = (int) (height*ass);
+							int width = (int) (height*aspectRatio);
 							bitmap = Bitmap.createScaledBitmap(bitmap,width,height,false);
 						}
 					}

@@ -19,7 +19,7 @@ class BaseFragmentActivity$12 implements DialogInterface.OnDismissListener {
 				.findViewById(R.id.splash_image);
 		if (loadingbackground != null) {
 			loadingbackground.clearAnimation();
-			loadingbackground.setVisibility(8);
+			loadingbackground.setVisibility(View.GONE);
 			this$0.checkA4UandRecom();
 		}
 	}

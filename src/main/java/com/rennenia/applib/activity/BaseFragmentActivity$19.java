@@ -20,7 +20,7 @@ class BaseFragmentActivity$19 implements android.view.View.OnClickListener {
 			if (!Settings.isOnline(this$0.getApplicationContext()))
 				Settings.showAlertOffline(this$0);
 			else {
-				Intent intent = new Intent("android.intent.action.VIEW");
+				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.setData(Uri.parse(this$0.getMarketUri()));
 				this$0.startActivity(intent);
 			}

@@ -1,5 +1,7 @@
 package com.rennenia.applib.activity;
 
+import android.view.View;
+
 import com.google.android.gms.ads.AdListener;
 
 class BaseFragmentActivity$20 extends AdListener {
@@ -22,7 +24,7 @@ class BaseFragmentActivity$20 extends AdListener {
 		BaseFragmentActivity.logWarn((new
 				StringBuilder()).append("FAILED TO LOAD ADS: ").append(i).toString());
 		if (this$0.exa != null && !this$0.hideBannerOffline())
-			this$0.exa.setVisibility(0);
+			this$0.exa.setVisibility(View.VISIBLE);
 		super.onAdFailedToLoad(i);
 		if (this$0.adListener != null)
 			this$0.adListener.onAdFailedToLoad(i);
@@ -37,7 +39,7 @@ class BaseFragmentActivity$20 extends AdListener {
 	public void onAdLoaded() {
 		this$0.ads_loaded = true;
 		if (this$0.exa != null)
-			this$0.exa.setVisibility(8);
+			this$0.exa.setVisibility(View.GONE);
 		super.onAdLoaded();
 		if (this$0.adListener != null)
 			this$0.adListener.onAdLoaded();

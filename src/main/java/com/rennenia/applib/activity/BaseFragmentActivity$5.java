@@ -1,5 +1,7 @@
 package com.rennenia.applib.activity;
 
+import android.view.View;
+
 class BaseFragmentActivity$5 implements Runnable {
 
 	final BaseFragmentActivity this$0;
@@ -10,7 +12,7 @@ class BaseFragmentActivity$5 implements Runnable {
 	}
 
 	public void run() {
-		this$0.activityContent.setVisibility(0);
+		this$0.activityContent.setVisibility(View.VISIBLE);
 		this$0.back_enabled = true;
 	}
 }

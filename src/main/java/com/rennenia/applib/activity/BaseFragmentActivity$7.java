@@ -15,7 +15,7 @@ class BaseFragmentActivity$7 implements android.view.View.OnClickListener {
 
 	public void onClick(View view) {
 		if (this$0.isOnline()) {
-			Intent intent = new Intent("android.intent.action.VIEW",
+			Intent intent = new Intent(Intent.ACTION_VIEW,
 					Uri.parse(this$0.getDummyGooglePlusViewLink()));
 			this$0.startActivity(intent);
 		} else {
