@@ -80,18 +80,18 @@ public class HistoryDatabase extends SQLiteOpenHelper {
         List<ScanResult> items = new ArrayList<>();
         try {
             while(c.moveToNext()) {
-                long i = c.getLong(c.getColumnIndex("_id"));
+                long id = c.getLong(c.getColumnIndex("_id"));
                 // A stored ordinal outside the enum's range throws ArrayIndexOutOfBoundsException,
                 // which the finally block lets propagate after closing.
                 ScanResult.ContentType type = ScanResult.ContentType.values()[c.getInt(c.getColumnIndex("type"))];
                 String title = c.getString(c.getColumnIndex(("title")));
                 String description = c.getString(c.getColumnIndex("description"));
-                long l = c.getLong(c.getColumnIndex(("date")));
-                String rawVal = c.getString(c.getColumnIndex("content"));
+                long scanMillis = c.getLong(c.getColumnIndex(("date")));
+                String rawValue = c.getString(c.getColumnIndex("content"));
                 ScanResult.Category category = ScanResult.Category.values()[c.getInt(c.getColumnIndex("category"))];
-                Date scanTime = new Date(l);
+                Date scanTime = new Date(scanMillis);
                 // The long id is narrowed to int for the ScanResult constructor.
-                items.add(new ScanResult((int)i, type, category, title, description, scanTime, rawVal));
+                items.add(new ScanResult((int)id, type, category, title, description, scanTime, rawValue));
             }
         } finally {
             c.close();
@@ -107,13 +107,13 @@ public class HistoryDatabase extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onDowngrade(SQLiteDatabase db, int o, int n) {
+    public void onDowngrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         // A downgrade is handled exactly like an upgrade: drop and recreate.
-        onUpgrade(db, o, n);
+        onUpgrade(db, oldVersion, newVersion);
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase db, int o, int n) {
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         db.execSQL("DROP TABLE IF EXISTS " + "code_reader_data");
         onCreate(db);
     }

@@ -278,13 +278,13 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
     }
 
     /**
-     * Deletes the database row whose id equals the item's getFormat value, drops the item from
+     * Deletes the database row whose id equals the item's getId value, drops the item from
      * pendingUndo and from items, then redraws every row because the item's position is not known
      * here.
      */
     public void deleteItem(ScanResult item) {
         // remove the entry from the database
-        new HistoryDatabase(activity).deleteById(item.getFormat());
+        new HistoryDatabase(activity).deleteById(item.getId());
         if (pendingUndo.contains(item)) {
             pendingUndo.remove(item);
         }
@@ -297,7 +297,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
      * index, and the list must not have shifted since that bind, or the wrong item goes.
      */
     public void deleteSelected() {
-        new HistoryDatabase(activity).deleteById(items.get(selectedPosition).getFormat());
+        new HistoryDatabase(activity).deleteById(items.get(selectedPosition).getId());
         items.remove(items.get(selectedPosition));
         notifyDataSetChanged();
     }

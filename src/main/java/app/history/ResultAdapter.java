@@ -544,30 +544,29 @@ public class ResultAdapter extends RecyclerView.Adapter<ResultAdapter.BaseViewHo
         // an unmatched key becomes TYPE_OTHER and an empty key sets no type.
         String workEmailTypeName = (String) ContactsContract.CommonDataKinds.Email.getTypeLabel(context.getResources(), ContactsContract.CommonDataKinds.Email.TYPE_WORK, "");
         String homeEmailTypeName = (String) ContactsContract.CommonDataKinds.Email.getTypeLabel(context.getResources(), ContactsContract.CommonDataKinds.Email.TYPE_HOME, "");
-        String otherEmailTypeName = (String) ContactsContract.CommonDataKinds.Email.getTypeLabel(context.getResources(), ContactsContract.CommonDataKinds.Email.TYPE_OTHER, "");
-        String emailType;
+        String emailKey;
         String emailTypeKey;
         // Only three email slots exist: the first pair goes to EMAIL, the second to
         // SECONDARY_EMAIL, and every later pair overwrites TERTIARY_EMAIL, so with five pairs only
         // the fifth survives in the third slot.
         for (contactIndex = 0; contactIndex < result.getEmails().size(); contactIndex++) {
-            KeyValue item = result.getEmails().get(contactIndex);
+            KeyValue email = result.getEmails().get(contactIndex);
             if (contactIndex == 0) {
-                emailType = ContactsContract.Intents.Insert.EMAIL;
+                emailKey = ContactsContract.Intents.Insert.EMAIL;
                 emailTypeKey = ContactsContract.Intents.Insert.EMAIL_TYPE;
             } else if (contactIndex == 1) {
-                emailType = ContactsContract.Intents.Insert.SECONDARY_EMAIL;
+                emailKey = ContactsContract.Intents.Insert.SECONDARY_EMAIL;
                 emailTypeKey = ContactsContract.Intents.Insert.SECONDARY_EMAIL_TYPE;
             } else {
-                emailType = ContactsContract.Intents.Insert.TERTIARY_EMAIL;
+                emailKey = ContactsContract.Intents.Insert.TERTIARY_EMAIL;
                 emailTypeKey = ContactsContract.Intents.Insert.TERTIARY_EMAIL_TYPE;
             }
 
-            contactIntent.putExtra(emailType, item.getValue());
-            if (item.getKey() != null && !item.getKey().isEmpty()) {
-                if (item.getKey().equalsIgnoreCase(workEmailTypeName))
+            contactIntent.putExtra(emailKey, email.getValue());
+            if (email.getKey() != null && !email.getKey().isEmpty()) {
+                if (email.getKey().equalsIgnoreCase(workEmailTypeName))
                     contactIntent.putExtra(emailTypeKey, ContactsContract.CommonDataKinds.Email.TYPE_WORK);
-                else if (item.getKey().equalsIgnoreCase(homeEmailTypeName))
+                else if (email.getKey().equalsIgnoreCase(homeEmailTypeName))
                     contactIntent.putExtra(emailTypeKey, ContactsContract.CommonDataKinds.Email.TYPE_HOME);
                 else
                     contactIntent.putExtra(emailTypeKey, ContactsContract.CommonDataKinds.Email.TYPE_OTHER);
@@ -576,39 +575,39 @@ public class ResultAdapter extends RecyclerView.Adapter<ResultAdapter.BaseViewHo
         }
         String workPhoneTypeName = (String) ContactsContract.CommonDataKinds.Phone.getTypeLabel(context.getResources(), ContactsContract.CommonDataKinds.Phone.TYPE_WORK, "");
         String homePhoneTypeName = (String) ContactsContract.CommonDataKinds.Phone.getTypeLabel(context.getResources(), ContactsContract.CommonDataKinds.Phone.TYPE_HOME, "");
-        String phoneTypeName = (String) ContactsContract.CommonDataKinds.Phone.getTypeLabel(context.getResources(), ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE, "");
-        String faxTypeName = (String) ContactsContract.CommonDataKinds.Phone.getTypeLabel(context.getResources(), ContactsContract.CommonDataKinds.Phone.TYPE_FAX_WORK, "");
-        String faxTypeName2 = (String) ContactsContract.CommonDataKinds.Phone.getTypeLabel(context.getResources(), ContactsContract.CommonDataKinds.Phone.TYPE_FAX_HOME, "");
+        String mobilePhoneTypeName = (String) ContactsContract.CommonDataKinds.Phone.getTypeLabel(context.getResources(), ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE, "");
+        String workFaxTypeName = (String) ContactsContract.CommonDataKinds.Phone.getTypeLabel(context.getResources(), ContactsContract.CommonDataKinds.Phone.TYPE_FAX_WORK, "");
+        String homeFaxTypeName = (String) ContactsContract.CommonDataKinds.Phone.getTypeLabel(context.getResources(), ContactsContract.CommonDataKinds.Phone.TYPE_FAX_HOME, "");
         String otherPhoneTypeName = (String) ContactsContract.CommonDataKinds.Phone.getTypeLabel(context.getResources(), ContactsContract.CommonDataKinds.Phone.TYPE_OTHER, "");
-        String phoneType;
+        String phoneKey;
         String phoneTypeKey;
         // Phones follow the same three-slot rule as emails; from the third item on, each one
         // overwrites TERTIARY_PHONE and its type.
         for (contactIndex = 0; contactIndex < result.getPhones().size(); contactIndex++) {
             Attribute phone = result.getPhones().get(contactIndex);
             if (contactIndex == 0) {
-                phoneType = ContactsContract.Intents.Insert.PHONE;
+                phoneKey = ContactsContract.Intents.Insert.PHONE;
                 phoneTypeKey = ContactsContract.Intents.Insert.PHONE_TYPE;
             } else if (contactIndex == 1) {
-                phoneType = ContactsContract.Intents.Insert.SECONDARY_PHONE;
+                phoneKey = ContactsContract.Intents.Insert.SECONDARY_PHONE;
                 phoneTypeKey = ContactsContract.Intents.Insert.SECONDARY_PHONE_TYPE;
             } else {
-                phoneType = ContactsContract.Intents.Insert.TERTIARY_PHONE;
+                phoneKey = ContactsContract.Intents.Insert.TERTIARY_PHONE;
                 phoneTypeKey = ContactsContract.Intents.Insert.TERTIARY_PHONE_TYPE;
             }
 
-            contactIntent.putExtra(phoneType, phone.getValue());
+            contactIntent.putExtra(phoneKey, phone.getValue());
             if (phone.getKey() != null && !phone.getKey().isEmpty()) {
                 // Any key not matching a localized phone label falls back to TYPE_OTHER.
                 if (phone.getKey().equalsIgnoreCase(workPhoneTypeName))
                     contactIntent.putExtra(phoneTypeKey, ContactsContract.CommonDataKinds.Phone.TYPE_WORK);
                 else if (phone.getKey().equalsIgnoreCase(homePhoneTypeName))
                     contactIntent.putExtra(phoneTypeKey, ContactsContract.CommonDataKinds.Phone.TYPE_HOME);
-                else if (phone.getKey().equalsIgnoreCase(phoneTypeName))
+                else if (phone.getKey().equalsIgnoreCase(mobilePhoneTypeName))
                     contactIntent.putExtra(phoneTypeKey, ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE);
-                else if (phone.getKey().equalsIgnoreCase(faxTypeName))
+                else if (phone.getKey().equalsIgnoreCase(workFaxTypeName))
                     contactIntent.putExtra(phoneTypeKey, ContactsContract.CommonDataKinds.Phone.TYPE_FAX_WORK);
-                else if (phone.getKey().equalsIgnoreCase(faxTypeName2))
+                else if (phone.getKey().equalsIgnoreCase(homeFaxTypeName))
                     contactIntent.putExtra(phoneTypeKey, ContactsContract.CommonDataKinds.Phone.TYPE_FAX_HOME);
                 else if (phone.getKey().equalsIgnoreCase(otherPhoneTypeName))
                     contactIntent.putExtra(phoneTypeKey, ContactsContract.CommonDataKinds.Phone.TYPE_OTHER);
@@ -638,7 +637,6 @@ public class ResultAdapter extends RecyclerView.Adapter<ResultAdapter.BaseViewHo
         }
         String workTypeName = (String) ContactsContract.CommonDataKinds.StructuredPostal.getTypeLabel(context.getResources(), ContactsContract.CommonDataKinds.StructuredPostal.TYPE_WORK, "");
         String homeTypeName = (String) ContactsContract.CommonDataKinds.StructuredPostal.getTypeLabel(context.getResources(), ContactsContract.CommonDataKinds.StructuredPostal.TYPE_HOME, "");
-        String otherTypeName = (String) ContactsContract.CommonDataKinds.StructuredPostal.getTypeLabel(context.getResources(), ContactsContract.CommonDataKinds.StructuredPostal.TYPE_OTHER, "");
         // Every address becomes its own postal row; labels matching the work or home label set
         // that type, anything else including an empty label gets TYPE_OTHER.
         for (ContactAddressModel address : result.getAddresses()) {

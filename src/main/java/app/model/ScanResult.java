@@ -30,10 +30,9 @@ public class ScanResult {
     }
 
     /**
-     * Raw integer format kept alongside category; the constructor checks nothing, so the two may
-     * disagree.
+     * The history row id; -1 for a result not yet saved.
      */
-    private int format;
+    private int id;
     private ContentType contentType;
     private Category category;
     private String text;
@@ -45,9 +44,9 @@ public class ScanResult {
     private Date scanTime;
     private String rawValue;
 
-    public ScanResult(int format, ContentType contentType, Category category, String text,
+    public ScanResult(int id, ContentType contentType, Category category, String text,
             String displayValue, Date scanTime, String rawValue) {
-        this.format = format;
+        this.id = id;
         this.contentType = contentType;
         this.category = category;
         this.text = text;
@@ -72,8 +71,8 @@ public class ScanResult {
         return scanTime;
     }
 
-    public int getFormat() {
-        return format;
+    public int getId() {
+        return id;
     }
 
     public String getText() {

@@ -79,8 +79,8 @@ public class HistoryFragment extends Fragment
 
       private void initDrawables()
       { redBackground = new ColorDrawable(Color.parseColor("#e74130"));
-        clearIcon = new ColorDrawable(0);
-        clearIcon.setColorFilter(0xffffffff, PorterDuff.Mode.SRC_ATOP);
+        clearIcon = new ColorDrawable(Color.TRANSPARENT);
+        clearIcon.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP);
 
         iconMargin = (int) getResources().getDimension(R.dimen.ic_clear_margin);
 
@@ -222,7 +222,7 @@ public class HistoryFragment extends Fragment
   public View onCreateView(LayoutInflater inflater, ViewGroup container,
          Bundle savedInstanceState)
   { // inflate
-    return (ViewGroup) inflater.inflate(R.layout.fragment_history, container, false);
+    return inflater.inflate(R.layout.fragment_history, container, false);
   }
   
   @Override

@@ -44,10 +44,10 @@ public class ScanFragment extends Fragment implements View.OnClickListener
   private boolean torchOn;
   private boolean returnedFromSettings = false;
   private long lastFrameTime;
-  private volatile boolean scanEnabled;
+  private volatile boolean torchToggleEnabled;
   private boolean scanHandled;
   private ViewGroup rootView;
-  private Timer resumeTimer;
+  private Timer torchToggleTimer;
 
   private BarcodeCallback scanCallback = new BarcodeCallback()
   { @Override
@@ -126,36 +126,36 @@ public class ScanFragment extends Fragment implements View.OnClickListener
   };
 
   /**
-   * Does nothing while scanEnabled is false, so taps within 2000 ms of a toggle are ignored.
+   * Does nothing while torchToggleEnabled is false, so taps within 2000 ms of a toggle are ignored.
    */
   private void toggleTorch()
-  { if(scanEnabled)
+  { if(torchToggleEnabled)
     { if(torchOn)
       { barcodeView.setTorchOff(); }
       else
       { barcodeView.setTorchOn(); }
 
-      scanEnabled = false;
+      torchToggleEnabled = false;
 
-      resumeTimer = new Timer();
+      torchToggleTimer = new Timer();
       // The flag is set again from the timer's own thread after 2 s; each toggle makes a new
       // Timer, which ends its thread there.
-      resumeTimer.schedule(new TimerTask()
+      torchToggleTimer.schedule(new TimerTask()
       { @Override
         public void run()
-        { resumeTimer.cancel();
-          scanEnabled = true;
+        { torchToggleTimer.cancel();
+          torchToggleEnabled = true;
         }
       }, 2000);
     }
   }
 
   private void setUpScanner()
-  { scanEnabled = true;
+  { torchToggleEnabled = true;
 
     // The flash button and torch listener use views from the activity, while the permission views
     // come from this fragment's root view.
-    barcodeView = (DecoratedBarcodeView)  getActivity().findViewById(R.id.barcode_scanner);
+    barcodeView = getActivity().findViewById(R.id.barcode_scanner);
     barcodeView.decodeContinuous(scanCallback);
     barcodeView.getStatusView().setVisibility(View.GONE); // get rid of zxing status text
 
@@ -178,7 +178,7 @@ public class ScanFragment extends Fragment implements View.OnClickListener
       }
     });
 
-    flashButton = (Button)  getActivity().findViewById(R.id.flash_btn);
+    flashButton = getActivity().findViewById(R.id.flash_btn);
     flashButton.setOnClickListener(this);
 
     // hide flash button when the device has no flash
