@@ -126,7 +126,8 @@ public class ScanFragment extends Fragment implements View.OnClickListener
   };
 
   /**
-   * Does nothing while torchToggleEnabled is false, so taps within 2000 ms of a toggle are ignored.
+   * Does nothing while torchToggleEnabled is false, so taps within 2000 ms of a toggle are
+   * ignored.
    */
   private void toggleTorch()
   { if(torchToggleEnabled)

@@ -1,5 +1,5 @@
 /*
- * Holds one postal address of a contact as strings: formatted address, type, street, locality, region,
+ * Holds one postal address of a contact as strings: full address, type, street, locality, region,
  * postal code and country. It is Parcelable, so it can travel in Intents or Bundles. writeToParcel
  * writes the fields in exactly the order the private Parcel constructor reads them, so a field
  * added to one must go at the same position in the other. It has only getters, so it cannot change

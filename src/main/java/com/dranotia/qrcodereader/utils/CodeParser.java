@@ -869,8 +869,8 @@ public class CodeParser {
     }
 
     private boolean checkIfUrl() {
-        // Prefix test in lower or upper case. "http" also covers "https", so any text beginning with
-        // those letters counts as a URL.
+        // Prefix test in lower or upper case. "http" also covers "https", so any text beginning
+        // with those letters counts as a URL.
         return (textToParse.startsWith("http") || textToParse.startsWith("HTTP") || textToParse.startsWith("www.") || textToParse.startsWith("WWW."));
     }
 

@@ -25,9 +25,9 @@ import com.dranotia.qrcodescanner.R;
  * Base of the app's screens. initActivity stands in for super.onCreate. With a side menu,
  * setContentView puts the layout into a DrawerLayout beside a list of rows keyed by id: the header
  * (key 0), settings (1000), about (1400) and rate us (1500), the last only until the user has
- * rated or given a low rating. With a banner, setupAdvertLayout runs
- * once the layout is set. Ads are not part of this build: the banner and the interstitial go
- * through the stand-in in stubs/ads, and premium or ad-free users get neither.
+ * rated or given a low rating. With a banner, setupAdvertLayout runs once the layout is set. Ads
+ * are not part of this build: the banner and the interstitial go through the stand-in in
+ * stubs/ads, and premium or ad-free users get neither.
  */
 public class BaseActivity extends AppCompatActivity {
 
